@@ -1,0 +1,6 @@
+package com.bellavia.lit;
+
+public interface AfterRead
+{
+	public void hasBeenRead(TransporterIn in);
+}

@@ -1,0 +1,6 @@
+package com.bellavia.lit;
+
+public interface BeforeWrite
+{
+	public void aboutToBeWritten(TransporterOut out);
+}

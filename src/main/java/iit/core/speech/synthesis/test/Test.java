@@ -1,0 +1,163 @@
+package iit.core.speech.synthesis.test;
+
+import iit.data.speech.synthesis.Manuscript;
+import iit.interfaces.controller.Controller;
+import iit.interfaces.speech.synthesis.Synthesis;
+import iit.utils.ModuleBase;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.LinkedList;
+import java.util.Vector;
+
+/**
+ * Reads paragraphs separated by blank lines from a file or stdin. "p" pauses, "r" resumes, and
+ * "d:N" removes manuscript N.
+ */
+public class Test extends ModuleBase implements Synthesis.Client
+{
+	private Synthesis synth;
+
+	String infile=null;
+	LinkedList<Manuscript> mans=new LinkedList<Manuscript>();
+	Vector<Manuscript> all=new Vector<Manuscript>();
+	/**
+	 * Manuscripts handed to synthesis and not yet finished output. Guarded by mans.
+	 */
+	int sent=0;
+	boolean debug=Boolean.getBoolean("iit.synthesis.debug");
+	
+	public Test(Controller controller,Object owner,String[] opts)
+	{
+		super(controller,owner,opts);
+		infile=getStringAttribute("story",infile);
+	}
+
+	public void register()
+	{
+	}
+	
+	public void remove()
+	{
+	}
+
+	
+	public void initialise()
+	{
+		synth=findModule(Synthesis.class);
+		synth.registerClient(this);
+	}
+	
+	public void start()
+	{
+		System.err.println(getClass().getName()+" Started");
+		super.start();
+	}	
+	
+	public void run()
+	{
+		try {Thread.sleep(1000);} catch (Exception e) {};
+		try 
+		{
+			BufferedReader r=infile==null?new BufferedReader(new InputStreamReader(System.in)):new BufferedReader(new FileReader(infile));
+			StringBuffer buff=new StringBuffer();
+			int cnt=0;
+			String line;
+			while ((line=r.readLine())!=null)
+			{
+				line=line.trim();
+				if (line.equals("p")) synth.pauseSynthesis();
+				else if (line.startsWith("d:")) 
+				{
+					int c=Integer.parseInt(line.substring(2));
+					// N indexes every manuscript read, including those already sent. An
+					// out-of-range N ends the reading loop through the catch.
+					Manuscript m=all.elementAt(c);
+					if (debug) System.err.println("Removing "+m.tag);
+					synth.removeSpeech(m);
+					synchronized (mans)
+					{
+						sent--;
+						if (sent<=0) addNext();
+					}
+				}
+				else if (line.equals("r")) synth.resumeSynthesis();
+				else if (line.equals("") && buff.length()>0)
+				{
+					Manuscript sd=new Manuscript();
+					sd.text=buff.toString();
+					// The tag equals the index in all, so d:N refers to it.
+					sd.tag=""+cnt++;
+					synchronized(mans)
+					{
+						mans.addLast(sd);
+						all.addElement(sd);
+						if (debug) System.err.println("Read Man "+sd.tag);
+						// Only sends directly when nothing is outstanding. Otherwise
+						// finishedRendering pulls the next one.
+						if (sent==0) 
+						{
+							addNext();
+						}
+					}
+					buff=new StringBuffer();
+				}
+				else
+				{
+					// Lines of a paragraph are joined without a separator.
+					buff.append(line);
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+			return;
+		}
+	}
+	
+	void addNext()
+	{
+		Manuscript m;
+		synchronized (mans)
+		{
+			// Does nothing when the queue is empty, and sent stays unchanged.
+			if ((m=mans.poll())==null) return;
+			sent++;
+		}
+		if (debug) System.err.println("Adding man:"+m.tag);
+		// Called outside the lock.
+		synth.addSpeech(m);
+	}
+
+	@Override
+	public void startedRendering(String fragment, Manuscript mans)
+	{
+		if (debug) System.err.println("startedRendering:"+fragment);
+	}
+
+	@Override
+	public void finishedRendering(String fragment, Manuscript mans)
+	{
+		if (debug) System.err.println("finishedRendering:"+fragment);
+		addNext();
+	}
+
+	@Override
+	public void startedOutput(String fragment, Manuscript mans)
+	{
+		if (debug) System.err.println("startedOutput:"+fragment);
+	}
+
+	@Override
+	public void finishedOutput(String fragment, Manuscript mans)
+	{
+		if (debug) System.err.println("finishedOutput:"+fragment);
+		synchronized (this.mans)
+		{
+			sent--;
+		}
+	}
+
+}

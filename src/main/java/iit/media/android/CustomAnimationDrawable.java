@@ -1,0 +1,42 @@
+package iit.media.android;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
+
+public class CustomAnimationDrawable extends AnimationDrawable {
+
+    /**
+     * Index of the frame now shown; -1 means not running. Each run() call advances it by one.
+     */
+    private int mCurFrame = -1;
+    private Runnable mCallback = null;
+
+    @Override
+    public void run() {
+        super.run();
+
+        mCurFrame ++;
+
+        // On the last frame, schedule the finish callback after its duration
+        if(mCurFrame == getNumberOfFrames()-1) {
+            if(mCallback == null) return;
+            // The finish callback fires once the last frame's own duration has elapsed.
+            scheduleSelf(mCallback, SystemClock.uptimeMillis()+getDuration(mCurFrame));
+        }
+    }
+
+    @Override
+    public void unscheduleSelf(Runnable what) {
+        super.unscheduleSelf(what);
+        // Any unschedule, as on stop or restart, resets counting to the first frame.
+        mCurFrame = -1;
+    }
+
+    public void setOnFinishCallback(Runnable callback){
+        mCallback = callback;
+    }
+
+    public Runnable getOnFinishCallback(){
+        return mCallback;
+    }
+}

@@ -1,0 +1,33 @@
+package iit.utils.aiml.template;
+
+/**
+ * Descriptor for AIMLDefaultListItem. No fields are declared, and AIMLListItem is named as the
+ * parent.
+ */
+public class AIMLDefaultListItem__Transporter extends com.bellavia.lit.Transporter
+{
+	static private com.bellavia.lit.FieldTransporter fields[] = new com.bellavia.lit.FieldTransporter[] {
+	};
+	
+	public com.bellavia.lit.TransportableDescription getDescription() { return description; }
+	static com.bellavia.lit.TransportableDescription description = new com.bellavia.lit.TransportableDescription(
+		"iit.utils.aiml.template.AIMLDefaultListItem", // class FQN
+		"iit.utils.aiml.template.AIMLListItem", // parent class FQN
+		fields,
+		932153895, // hash code
+			"UNKNOWN", // jar name
+		new Factory()
+	);
+	
+	
+/**
+ * Uses the no-arg constructor.
+ */
+static private class Factory implements com.bellavia.lit.Transportable.Factory {
+
+	public Object create() {
+		return new AIMLDefaultListItem();
+	}
+}
+
+}

@@ -1,0 +1,54 @@
+package iit.utils.aiml.template;
+
+import com.bellavia.lit.Transportable;
+
+import iit.utils.aiml.AIMLInterpreter;
+import iit.utils.aiml.MatchResult;
+import iit.utils.aiml.StringList;
+
+import java.util.Iterator;
+import java.util.Map;
+
+public class AIMLReplace extends CompositeTemplate implements Transportable {
+
+    public String key;
+
+    public AIMLReplace() {
+    }
+
+    public AIMLReplace(String k) {
+        key = k;
+    }
+
+    /**
+     * With no children, the text comes from the sentence-level binding, or from the raw first
+     * input sentence when that binding is empty. Otherwise the children's output is used.
+     */
+    public StringList eval(AIMLInterpreter interpreter, MatchResult.Binding[] bindings) {
+        String s;
+        if (parts == null)
+            if (bindings[0].size() == 0) // no sentence level binding?
+                s = interpreter.getInput(0, 0).toString();
+            else
+                s = MatchResult.Binding.getValue(bindings, 0, 0).toString();
+        else
+            s = apply(interpreter, bindings).toString();
+
+        // Only the first substitution whose pattern matches the whole string is applied.
+        // replaceAll then rewrites every occurrence of that pattern.
+        Iterator iter = interpreter.getSubs(key).iterator();
+        while (iter.hasNext()) {
+            Map.Entry<String, String> sub = (Map.Entry)iter.next();
+            if (s.matches(sub.getKey())) {
+                s = s.replaceAll(sub.getKey(), sub.getValue());
+                break;
+            }
+        }
+        return new StringList(s);
+    }
+
+    protected String getArgs() {
+        return key;
+    }
+
+}

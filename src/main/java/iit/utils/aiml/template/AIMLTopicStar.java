@@ -1,0 +1,35 @@
+package iit.utils.aiml.template;
+
+import com.bellavia.lit.Transportable;
+
+import iit.utils.aiml.AIMLInterpreter;
+import iit.utils.aiml.MatchResult;
+import iit.utils.aiml.StringList;
+
+public class AIMLTopicStar extends CompositeTemplate implements Transportable {
+
+    public int index;
+
+    public AIMLTopicStar() {
+        index = 1;
+    }
+
+    public AIMLTopicStar(String s) {
+        index = 1;
+        if (s != null)
+            this.index = Integer.parseInt(s);
+    }
+
+    /**
+     * Binding 2 belongs to the topic pattern. index is 1-based, so index 1 reads its first
+     * wildcard.
+     */
+    public StringList eval(AIMLInterpreter interpreter, MatchResult.Binding[] bindings) {
+        return MatchResult.Binding.getValue(bindings, 2, index - 1);
+    }
+
+    protected String getArgs() {
+        return Integer.toString(index);
+    }
+
+}
