@@ -32,6 +32,7 @@ public class NullSynthesis extends ModuleBase implements Synthesis
   public synchronized void addSpeech(final Manuscript manuscript)
   {
     out.writeObject(manuscript);
+    notifyClients(manuscript);
   }
 
   public void addSpeech(final String text)
