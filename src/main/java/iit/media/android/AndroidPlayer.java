@@ -42,7 +42,7 @@ public class AndroidPlayer extends ModuleBase implements MultimediaPlayer, Scree
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer p) {
                     // Reports natural end of playback to the most recently added client.
-                    activeClient.finishPlaying();
+                    if (activeClient != null) activeClient.finishPlaying();
                 }
             });
         }
@@ -131,7 +131,7 @@ public class AndroidPlayer extends ModuleBase implements MultimediaPlayer, Scree
             public void run() {
 
                 // Play only the first item!
-                String path = VIDEO_BASE + playlist.get(0).filename;
+                String path = SystemServices.getServices().getAppRoot() + VIDEO_BASE + playlist.get(0).filename;
                 // The environment view must be a VideoView, or this cast throws on the system
                 // thread.
                 VideoView vv = (VideoView) view;
@@ -168,7 +168,7 @@ public class AndroidPlayer extends ModuleBase implements MultimediaPlayer, Scree
         if(mp==null) return;
         mp.stop();
         // An explicit stop does not fire the completion listener, so the client is told here.
-        activeClient.finishPlaying();
+        if (activeClient != null) activeClient.finishPlaying();
     }
 
     public void pause() {

@@ -26,10 +26,10 @@ public class CustomAnimationDrawable extends AnimationDrawable {
     }
 
     @Override
-    public void unscheduleSelf(Runnable what) {
-        super.unscheduleSelf(what);
-        // Any unschedule, as on stop or restart, resets counting to the first frame.
-        mCurFrame = -1;
+    public void start() {
+        // start() shows the first frame without calling run(), so counting starts there.
+        if (!isRunning()) mCurFrame = 0;
+        super.start();
     }
 
     public void setOnFinishCallback(Runnable callback){

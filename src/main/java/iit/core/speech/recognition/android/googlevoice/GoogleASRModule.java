@@ -32,7 +32,7 @@ public class GoogleASRModule extends ModuleBase implements RecognitionListener, 
     /**
      * Clients to whom we broadcast speech starts and stops, noise, etc.
      */
-    private Vector<Recognition.Client> clients; 
+    private Vector<Recognition.Client> clients = new Vector<Recognition.Client>();
     
     /**
      * The Android recognizer that does the work.
