@@ -4,6 +4,7 @@ import com.bellavia.lit.LitUtils;
 import com.bellavia.lit.TransporterIn;
 import com.bellavia.lit.XMLTransporterIn;
 
+import iit.core.controller.JavaSystemServices;
 import iit.data.IC.DialogDefinition;
 import iit.data.IC.DialogResult;
 import iit.data.IC.Match;
@@ -385,6 +386,7 @@ public class DialogInterpreter
             System.exit(1);
         }
 
+        SystemServices.setServices(new JavaSystemServices());
         DialogInterpreter dialogInterpreter = new DialogInterpreter("test");
         dialogInterpreter.loadDefinitions(args[0]);
         // Activates every loaded definition, whatever its active flag says.
@@ -426,5 +428,6 @@ public class DialogInterpreter
 
             System.err.print("Enter pattern to match: ");
         }
+        System.exit(0);
     }
 }

@@ -208,7 +208,7 @@ public class AIMLInterpreter {
     StringBuilder sb = new StringBuilder();
     for (String out: outputs.get(level)) {
       out = substitutions.endSentence(out);
-      sb.append(out);
+      sb.append(sb.length() > 0 ? " " : "").append(out);
     }
     return sb.toString();
   }

@@ -13,12 +13,11 @@ public class AIMLSubstitutions implements Transportable{
 	
 	@SuppressWarnings("unchecked")
 	public Hashtable<String, AIMLStore> substitutions;
-	public String splitters;
+	public String splitters = "";
 	
 		
 	/**
 	 * Trims, then appends "." unless the last character is in splitters; null stays null.
-	 * splitters must be set whenever the input is non-empty.
 	 */
 	public String endSentence(String input){
 		if (input != null){

@@ -29,7 +29,7 @@ public class AIMLInput extends CompositeTemplate implements Transportable {
 	}
 	
 	public StringList eval(AIMLInterpreter bot, MatchResult.Binding binding[]) {
-		return new StringList(bot.getInput(past, sentence));
+		return new StringList(bot.getInput(past, sentence - 1));
 	}
 
 	protected String getArgs() {

@@ -28,7 +28,7 @@ public class AIMLReplace extends CompositeTemplate implements Transportable {
         String s;
         if (parts == null)
             if (bindings[0].size() == 0) // no sentence level binding?
-                s = interpreter.getInput(0, 0).toString();
+                s = interpreter.getInput(1, 0).toString();
             else
                 s = MatchResult.Binding.getValue(bindings, 0, 0).toString();
         else

@@ -50,10 +50,10 @@ public class AIMLThat extends CompositeTemplate implements Transportable {
     }
 
     /**
-     * Converts to 0-based indices. For example, past 1 and sentence 1 read getOutput(0, 0).
+     * past counts like getOutput's level (1 is the latest reply); sentence becomes 0-based.
      */
     public StringList eval(AIMLInterpreter interpreter, MatchResult.Binding[] bindings) {
-        return interpreter.getOutput(past-1,sentence-1);
+        return interpreter.getOutput(past,sentence-1);
     }
 
     /**
