@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Runs a config through ToyRunner under Robolectric, as other apps start one. */
@@ -22,7 +23,11 @@ public class Toys {
 	/** app.root is the folder given; a config not found there is read from the assets (app/). */
 	public static ToyRunner run(String config, String appRoot, ToyRunner.Callback callback) {
 		System.setProperty("app.root", appRoot);
-		// The TTS service's part is played by await
+		// The TTS service's part is played by await; the audio track plays in real time, as on a
+		// device (16 kHz, 16-bit mono)
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			try { Thread.sleep(data.length / 32); } catch (InterruptedException e) { }
+		});
 		System.setProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression", "true");
 		ToyRunner runner = new ToyRunner(config, RuntimeEnvironment.getApplication(),
 			callback != null ? callback : r -> { });
@@ -36,13 +41,11 @@ public class Toys {
 	/**
 	 * Runs the main looper's due tasks until the condition holds. Plays the TTS service too, as
 	 * on a device: each new TextToSpeech is told its engine is ready, and each synthesizeToFile
-	 * gets a WAV (a tone, 50 ms a character) and its utterance's onDone.
+	 * gets a WAV (a tone, 30 ms a character) and its utterance's onDone.
 	 */
 	public static void await(String what, BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				iit.debug.utils.Debug.dumpStacks(System.err); }
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +59,7 @@ public class Toys {
 			// once the shadow has written its text there
 			if (f != null && !f.equals(synthesized) && text != null && written(f, text)) {
 				synthesized = f;
-				writeWav(f, text.length() * 800);
+				writeWav(f, text.length() * 480);
 				shadowOf(tts).getUtteranceProgressListener().onDone(f.getName().replace(".wav", ""));
 			}
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
