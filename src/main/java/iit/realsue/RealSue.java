@@ -219,17 +219,19 @@ public class RealSue extends Activity implements Runnable {
 
     String to_append = null;
 
-    public void triggerTextUpdate(String t) {
-        // Only one pending string is held. A later call before the handler runs replaces it, so
-        // the earlier text is never appended.
-        to_append = t;
+    public synchronized void triggerTextUpdate(String t) {
+        // Strings that arrive before the handler runs are joined, so none is lost.
+        to_append = to_append == null ? t : to_append + t;
         mHandler.post(this);
     }
 
     @Override
     public void run() {
-        String s = to_append;
-        to_append = null;
+        String s;
+        synchronized (this) {
+            s = to_append;
+            to_append = null;
+        }
         // Null or empty strings are skipped; the text is parsed as HTML.
         if (s != null && s.length() > 0)
             displayer.append(Html.fromHtml(s));
