@@ -177,7 +177,7 @@ public class NameServer implements NameService, Controlled {
             ret = objs[0];
         }
         else if (req) {
-            throw new Error(caller.getClass().getName()+": missing service "+name);
+            throw new Error((caller == null ? "" : caller.getClass().getName()+": ")+"missing service "+name);
         }
         return (T)ret;
     }

@@ -56,7 +56,7 @@ public abstract class SystemServices {
 
 	/**
 	 * Throws Error, not an exception, if setController has not run yet. mustFind is passed to
-	 * NameService.find, which throws NullPointerException on a demanded miss.
+	 * NameService.find, which throws an Error on a demanded miss.
 	 */
 	public static <C> C findModule(Class<C> type, boolean mustFind) {
 		if (controller == null) {
