@@ -98,9 +98,9 @@ public class BuiltinTTSModule extends ModuleBase implements Renderer, TextToSpee
 		 if (application != null) {
 		 	mTts = new TextToSpeech(application, this);
 			if (this.speech_speed > 0) {
-				// Speed is divided by 50, so 100 gives a rate of 2.0f and 150 gives 3.0f. Only
-				// positive values are applied, so -1 leaves the engine's own rate.
-				float rate = ((float)this.speech_speed) / 50.0f;
+				// Speed is divided by 100, so 100 gives the normal rate 1.0f and 150 gives 1.5f.
+				// Only positive values are applied, so -1 leaves the engine's own rate.
+				float rate = ((float)this.speech_speed) / 100.0f;
 				mTts.setSpeechRate(rate);
 			}
 		} else {
@@ -231,9 +231,8 @@ public class BuiltinTTSModule extends ModuleBase implements Renderer, TextToSpee
 
 		try {
 			stream = new WAV2RAW(new BufferedInputStream(new FileInputStream(path),ttsSize*2));
+			// WAV2RAW's constructor has already read the 44 byte WAV header.
 			byte bytes[] = new byte[ttsSize];
-			// skip the 44 byte WAV header
-			stream.read(bytes, 0, 44);
 			while(true) {
 				int read = stream.read(bytes, 0, bytes.length);
 				if (read <= 0)
