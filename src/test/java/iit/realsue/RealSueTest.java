@@ -54,7 +54,7 @@ import iit.interfaces.speech.synthesis.Renderer;
 public class RealSueTest {
 
 	static final long TIMEOUT = 30000;
-	static final String REPLY = "I'm not myself, yet";
+	static final String REPLY = "I was made by the IIT team. It was fun.";
 
 	/** Sound samples (not silence) that reached the audio track. */
 	final AtomicLong played = new AtomicLong();
@@ -137,8 +137,8 @@ public class RealSueTest {
 		String reply = engine(1600);
 		assertEquals(REPLY, reply);
 		assertTrue(transcript(sue), transcript(sue).endsWith("You said : Who made you\nRealSue : " + reply + "\n\n"));
-		await(() -> played.get() >= 1600);
-		Thread.sleep(300);
+		await(() -> played.get() > 0);
+		Thread.sleep(500);
 		assertEquals(1600, played.get());
 		// iit.tts.speed 100 is the normal rate
 		assertEquals(100, ((Bundle) ReflectionHelpers.getField(tts(), "mParams")).getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
