@@ -22,6 +22,8 @@ public class Info implements Transportable
         info.description = new Manuscript(args[3]);
         info.definition = new DialogDefinition();
         DialogDefinition d = info.definition;
+        // InfoDB keys the entries by this label.
+        d.label = info.title;
         // The single sample Match has a null pattern and confidence 0.
         d.matches.add(new Match());
         XMLTransporterOut xmlo = new XMLTransporterOut(System.out);

@@ -1,0 +1,125 @@
+package iit.utils.aiml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import iit.Run;
+
+/** The interpreter's three modes on the shipped bot (app/bot), each in a JVM of its own. */
+public class AIMLInterpreterTest {
+
+	static final String BOT = "bot/realfunbot.xml";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** An app.root holding the given files of the shipped bot folder. */
+	File root(String... names) throws Exception {
+		File root = tmp.newFolder();
+		new File(root, "bot").mkdir();
+		for (String name : names)
+			Files.copy(new File(Run.APP, "bot/" + name).toPath(), new File(root, "bot/" + name).toPath());
+		return root;
+	}
+
+	Run run(File root, String option, String... args) throws Exception {
+		return new Run(Arrays.asList("-Dapp.root=" + root, option), "iit.utils.aiml.AIMLInterpreter", args);
+	}
+
+	/** Console chat from the build's zip: the replies to the lines, in order. */
+	String[] console(String lines) throws Exception {
+		File root = root("realfunbot.zip", "version");
+		Run run = run(root, "-Dbot.rngseed=1", BOT).send(lines).close();
+		assertEquals(run.err(), 0, run.await(30000));
+		assertTrue(new File(root, "bot/version.installed").exists());
+		return run.out().split("Me \\(\\d+ ms\\): ");
+	}
+
+	@Test
+	public void compileWritesTheCacheFiles() throws Exception {
+		File root = root("realfunbot.xml", "realfunbot.aiml", "version");
+		Run run = run(root, "-Dbot.compile=1", BOT);
+		assertEquals(run.err(), 0, run.await(30000));
+		for (String f : new String[] { ".aiml_ind.mmap", ".aiml_objs.mmap", ".aiml_hash.mmap", ".aiml_config.bin" })
+			assertTrue(f, new File(root, "bot/" + f).length() > 0);
+	}
+
+	@Test
+	public void consoleChatsUntilBye() throws Exception {
+		String[] out = console("Hello\nyes I do\nbye\nhello\n");
+		assertTrue(out[0].startsWith("You > "));
+		assertEquals("Hello friend! Do you like cats?\nYou > \n", out[1]);
+		assertEquals("You say yes I do to cats. I am Sue and I like cats.\nYou > \n", out[2]);
+		assertEquals(4, out.length);
+	}
+
+	static String ask(int port, String line) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			OutputStream o = s.getOutputStream();
+			o.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+			o.flush();
+			InputStream in = s.getInputStream();
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void socketServerKeepsOneBotPerName() throws Exception {
+		int port;
+		try (ServerSocket ss = new ServerSocket(0)) {
+			port = ss.getLocalPort();
+		}
+		Run run = run(root("realfunbot.zip", "version"), "-Dbot.rngseed=1", BOT, "" + port);
+		try {
+			long end = System.currentTimeMillis() + 30000;
+			String first = null;
+			while (first == null) {
+				try {
+					first = ask(port, "ann: my name is Ann");
+				} catch (java.net.ConnectException e) {
+					assertTrue(run.err(), System.currentTimeMillis() < end);
+					Thread.sleep(200);
+				}
+			}
+			assertEquals("Nice to meet you, Ann.", first);
+			assertEquals("Hello friend! Do you like cats?", ask(port, "bob: hello"));
+			assertEquals("Your name is Ann.", ask(port, "ann: what is my name"));
+			assertEquals("You say yes to cats. I am Sue and I like cats.", ask(port, "bob: yes"));
+			assertEquals("", ask(port, "no name here"));
+		} finally {
+			run.kill();
+		}
+	}
+
+	@Test
+	public void sentencesThatInputAndPerson() throws Exception {
+		String[] out = console("Hello. What is my name?\nwhat did you say\nI love my cat\nsay it back\n"
+			+ "what did I say\nwho made you\nI am happy\nI am sad\n");
+		// split at the splitter, answers joined by a space
+		assertTrue(out[1].startsWith("Hello friend! Do you like cats? Your name is friend.\n"));
+		// <that/> is the latest reply
+		assertTrue(out[2].startsWith("I said Hello friend! Do you like cats?\n"));
+		// <person/> with no content reads the latest input
+		assertTrue(out[4].startsWith("I love your cat.\n"));
+		// <input/> is the latest input
+		assertTrue(out[5].startsWith("You said say it back.\n"));
+		// a reply ending in n gets its full stop
+		assertTrue(out[6].startsWith("I was made by the IIT team. It was fun.\n"));
+		// set, then a condition on it
+		assertTrue(out[7].startsWith("Good to hear.\n"));
+		assertTrue(out[8].startsWith("Why are you sad?\n"));
+	}
+}
