@@ -9,15 +9,15 @@ public class SignalStore
 {
     public Hashtable <String, Signal> signals = new Hashtable <String, Signal> ();
 
-    public Goal prepare(final String name)
+    public Goal prepare(final String key)
     {
-        return new Goal("prepare signal " + name)
+        return new Goal("prepare signal " + key)
         {
             public States execute(Data data)
             {
                 // Replaces any earlier signal of that name, so a goal blocked on the old one is
                 // not woken by a later trigger.
-                signals.put(name, new Signal());
+                signals.put(key, new Signal());
                 return States.PASSED;
             }
         };
@@ -28,14 +28,14 @@ public class SignalStore
         return waitFor(name, null);
     }
 
-    public Goal waitFor(final String name, final String dataname)
+    public Goal waitFor(final String key, final String dataname)
     {
-        return new Goal("await trigger on " + name)
+        return new Goal("await trigger on " + key)
         {
             public States execute(Data data)
             {
                 // Waiting on a name that was never prepared fails instead of blocking.
-                Signal s = signals.get(name);
+                Signal s = signals.get(key);
                 if (s == null)
                     return States.FAILED;
                 // Blocks until the signal fires. When rerun after the trigger, setTrigger returns
@@ -54,13 +54,13 @@ public class SignalStore
         return trigger(name, null);
     }
 
-    public Goal trigger(final String name, final String dataname)
+    public Goal trigger(final String key, final String dataname)
     {
-        return new Goal("trigger signal " + name)
+        return new Goal("trigger signal " + key)
         {
             public States execute(Data data)
             {
-                Signal s = signals.get(name);
+                Signal s = signals.get(key);
                 if (s == null)
                     return States.FAILED;
                 // Without a dataname, the signal fires with null data.
