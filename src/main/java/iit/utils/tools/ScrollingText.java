@@ -54,7 +54,7 @@ public class ScrollingText extends JPanel {
     public void scrollRectToVisibleOFF(Rectangle r) {}
 
     /**
-     * Cuts at an earlier newline, otherwise at the last space at or before start+columns+1; a run
+     * Cuts at an earlier newline, otherwise at the last space at or before start+columns; a run
      * with no space is cut hard at columns chars. With columns 10, "hello world again" gives
      * "hello" and "world again", because a remainder of up to columns+1 chars is taken whole.
      * Empty text gives an empty list.
@@ -69,7 +69,7 @@ public class ScrollingText extends JPanel {
                 end = newline;
             } else if (end < text.length()) {
                 // end is within the text range
-                end = text.lastIndexOf(' ', end);
+                end = text.lastIndexOf(' ', end - 1);
                 if (end < start) {
                     // hmmm - no space here!
                     end = Math.min(text.length(), start + columns);
@@ -136,6 +136,7 @@ public class ScrollingText extends JPanel {
 
     public void setToolTip(String tip) {
         this.tip = tip;
+        setToolTipText(tip);
     }
 
     public String getText() {
@@ -148,5 +149,7 @@ public class ScrollingText extends JPanel {
     public void reset() {
         blurbs.removeAll();
         text = new StringBuilder();
+        revalidate();
+        repaint();
     }
 }
