@@ -14,7 +14,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.inputmethod.EditorInfo;
@@ -74,8 +73,10 @@ public class RealSueTest {
 			for (int i = 0; i + 1 < data.length; i += 2)
 				if (data[i] != 0 || data[i + 1] != 0)
 					played.incrementAndGet();
-			// Plays in real time, as a device's track blocks: 32 bytes a millisecond.
-			SystemClock.sleep(data.length / 32);
+			try { // plays in real time, as a device's track blocks: 32 bytes a millisecond
+				Thread.sleep(data.length / 32);
+			} catch (InterruptedException e) {
+			}
 		});
 	}
 
