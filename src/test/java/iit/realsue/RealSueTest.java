@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import iit.interfaces.IC.ChatBot;
 import iit.interfaces.controller.SystemServices;
 import iit.interfaces.speech.synthesis.Renderer;
 
@@ -98,7 +99,8 @@ public class RealSueTest {
 
 	/**
 	 * Acts as the TTS engine: initialises the module's engine, writes the next requested file as
-	 * a 16 kHz WAV of the given samples and reports it done. Returns the text to speak.
+	 * a 16 kHz WAV of the given samples and reports it done. Returns the text to speak. Tests that
+	 * don't count the sound played ask for none, so none reaches the next test.
 	 */
 	static String engine(int samples) throws Exception {
 		ShadowTextToSpeech tts = shadowOf(tts());
@@ -113,6 +115,14 @@ public class RealSueTest {
 		Files.write(wav.toPath(), b.array());
 		tts.getUtteranceProgressListener().onDone(wav.getName().replace(".wav", ""));
 		return tts.getLastSynthesizeToFileText();
+	}
+
+	/** Starts the app, and waits for the bot's rules to load, as a user would. */
+	static ActivityController<RealSue> open() throws Exception {
+		ActivityController<RealSue> c = Robolectric.buildActivity(RealSue.class).setup();
+		ChatBot bot = await(() -> SystemServices.findModule(ChatBot.class, false));
+		await(() -> ReflectionHelpers.getField(bot, "aiml"));
+		return c;
 	}
 
 	static TextToSpeech tts() throws Exception {
@@ -133,7 +143,7 @@ public class RealSueTest {
 
 	@Test
 	public void typedLineIsAnsweredShownAndSpoken() throws Exception {
-		RealSue sue = Robolectric.buildActivity(RealSue.class).setup().get();
+		RealSue sue = open().get();
 		type(sue, "Who made you");
 		String reply = engine(1600);
 		assertEquals(REPLY, reply);
@@ -147,7 +157,7 @@ public class RealSueTest {
 
 	@Test
 	public void talkButtonAsksTheRecogniserAndSendsItsResult() throws Exception {
-		RealSue deaf = Robolectric.buildActivity(RealSue.class).setup().get();
+		RealSue deaf = open().get();
 		assertFalse(deaf.findViewById(R.id.talk_button).isEnabled());
 
 		Intent recognise = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -156,7 +166,7 @@ public class RealSueTest {
 		recogniser.activityInfo.packageName = "speech.recogniser";
 		recogniser.activityInfo.name = "speech.recogniser.Recognise";
 		shadowOf(deaf.getPackageManager()).addResolveInfoForIntent(recognise, recogniser);
-		RealSue sue = Robolectric.buildActivity(RealSue.class).setup().get();
+		RealSue sue = open().get();
 		assertTrue(sue.findViewById(R.id.talk_button).performClick());
 		Intent asked = shadowOf(sue).getNextStartedActivityForResult().intent;
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
@@ -164,14 +174,14 @@ public class RealSueTest {
 
 		ArrayList<String> heard = new ArrayList<>(Arrays.asList("who made you", "who paid you"));
 		shadowOf(sue).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, heard));
-		assertEquals(REPLY, engine(160));
+		assertEquals(REPLY, engine(0));
 		assertEquals("who made you", ((EditText) sue.findViewById(R.id.input)).getText().toString());
 		assertTrue(transcript(sue).endsWith("You said : who made you\nRealSue : " + REPLY + "\n\n"));
 	}
 
 	@Test
 	public void replaySpeaksTheLastReplyAgain() throws Exception {
-		RealSue sue = Robolectric.buildActivity(RealSue.class).setup().get();
+		RealSue sue = open().get();
 		type(sue, "Who made you");
 		assertEquals(REPLY, engine(800));
 		await(() -> played.get() >= 800);
@@ -182,7 +192,7 @@ public class RealSueTest {
 
 	@Test
 	public void talkAnimationRunsOnceTheWindowHasFocus() throws Exception {
-		ActivityController<RealSue> c = Robolectric.buildActivity(RealSue.class).setup();
+		ActivityController<RealSue> c = open();
 		ImageButton talk = c.get().findViewById(R.id.talk_button);
 		AnimationDrawable frames = (AnimationDrawable) talk.getDrawable();
 		assertFalse(frames.isRunning());
@@ -195,9 +205,9 @@ public class RealSueTest {
 
 	@Test
 	public void transcriptComesBackAfterRecreation() throws Exception {
-		ActivityController<RealSue> c = Robolectric.buildActivity(RealSue.class).setup();
+		ActivityController<RealSue> c = open();
 		type(c.get(), "Who made you");
-		engine(160);
+		engine(0);
 		String before = transcript(c.get());
 		RealSue again = c.recreate().get();
 		assertTrue(transcript(again), transcript(again).endsWith("You said : Who made you\nRealSue : " + REPLY + "\n\n"));
