@@ -66,16 +66,17 @@ public class WAV2RAW {
       if (next >= end) {
         n = source.read(buffer);
         if (n <= 0) {
-          return n;
+          return l2 > 0 ? l2 : n;
         }
         NativeUtils.bytesToInts(buffer, 0, n, samples, 0);
         end = n / 2;
         next = 0;
       } else {
         // Phase accumulator: adding outRate per input sample and emitting on reaching inRate
-        // yields one output per three inputs for 48000 to 16000.
+        // yields one output per three inputs for 48000 to 16000, and two outputs per input for
+        // 8000 to 16000; outputs that don't fit in len follow in the next call.
         index += outRate;
-        if (index >= inRate) {
+        while (index >= inRate && l2 < len) {
           index -= inRate;
           n = samples[next];
           // Interpolates between the previous sample and the current one by index/inRate.

@@ -139,7 +139,8 @@ public class AudioInputModule extends ModuleBase implements AudioInput {
 					// The position is taken before put, so analyzers get the position of the
 					// block's first sample.
 					long seek = channel.getSeek();
-					channel.put(zero_ints, 0, zero_ints.length);
+					for (int v : zero_ints)
+						putChannel(v);
 
 					if (analyzers != null) {
 						for (InputAnalyzer a : analyzers) {
@@ -183,7 +184,8 @@ public class AudioInputModule extends ModuleBase implements AudioInput {
 
 							long seek = channel.getSeek();
 
-							channel.put(ints, 0, n);
+							for (int i = 0; i < n; i++)
+								putChannel(ints[i]);
 
 							if (analyzers != null) {
 								for (InputAnalyzer a : analyzers) {

@@ -25,8 +25,8 @@ public class FileAudioInputSource implements AudioInputSource {
 				System.err.printf("** FileAudioInputSource: ignoring bad speedup %.1f", speedup);
 				speedup=1;
 			}
-			// Scaled by 16000*2, so a factor of 2 gives 64000; each read's byte count is divided
-			// by this to get the pacing step.
+			// Scaled by 16000*2 to bytes per second, so a factor of 2 gives 64000; each read's
+			// byte count is turned into milliseconds by this.
 			speedup*=16000*2;
 			try {
 				input=new FileInputStream(file);
@@ -49,7 +49,7 @@ public class FileAudioInputSource implements AudioInputSource {
 		if (input==null) return -1;
 		try {
 			int read= input.read(data,offset,length);
-			long next=timestamp+(long) (read/speedup);
+			long next=timestamp+(long) (read*1000/speedup);
 			timestamp=System.currentTimeMillis();
 			// When ahead of the target the read sleeps until it; when behind, timing restarts from
 			// now, so lost time is never caught up.

@@ -159,7 +159,9 @@ public class JavaSoundInputSource implements AudioInputSource {
 		}
         if (mixfer==null) {
         	System.err.println("** unavailable mixer "+mixer_name);
-        	// The fallback is the first mixer of all, whether or not it has input lines.
+        	// The fallback is the first mixer of all, whether or not it has input lines; with no
+        	// mixer at all the choice is left to AudioSystem.
+        	if (mixerInfo.length==0) return null;
         	mixfer=mixerInfo[0];
         }
 		System.err.println("Selecting mixer "+mixfer.getName());

@@ -35,7 +35,7 @@ public class Loopback implements Controlled, EchoAudioInput, AudioOutput.Loopbac
      * 128000 bytes; with a 16-bit microphone sample and a 16-bit echo sample per frame, this holds
      * 2 seconds at 16 kHz.
      */
-    private CyclicByteBuffer buffer = new CyclicByteBuffer(new byte[SAMPLE_RATE*2*4]);
+    private CyclicByteBuffer buffer = new CyclicByteBuffer(SAMPLE_RATE*2*4);
     private IdentityHashMap<AudioOutput.Stream,Input> sources = new IdentityHashMap<AudioOutput.Stream,Input>();
     private IdentityHashMap<AudioOutput.Stream,AudioOutput.Stream> ignores
 	= new IdentityHashMap<AudioOutput.Stream,AudioOutput.Stream>();
@@ -520,7 +520,7 @@ public class Loopback implements Controlled, EchoAudioInput, AudioOutput.Loopbac
 		double b = history[2];
 		b += (1-f)*(history[2]-history[3]);
  
-		rc = (int)(a+b/2);
+		rc = (int)((a+b)/2);
 	    }
 
 	    return rc;

@@ -9,6 +9,7 @@ import iit.interfaces.controller.Controller;
 import iit.utils.ModuleBase;
 import iit.utils.NativeUtils;
 
+import java.util.Properties;
 import java.util.Vector;
 
 public class MultiPowerClassifierModule extends ModuleBase implements AudioClassifier, AudioClassifier.Client, AudioInput.InputAnalyzer
@@ -143,11 +144,14 @@ public class MultiPowerClassifierModule extends ModuleBase implements AudioClass
      */
     public void run()
     {
+	// The module's MultiPower.* args are read ahead of the system properties.
+	Properties props = new Properties();
+	props.putAll(attributes);
 	if (NativeUtils.loaded()) {
-	    multipower = new NativeMultiPower();
+	    multipower = new NativeMultiPower(props);
 	}
 	else {
-	    multipower = new MultiPower();
+	    multipower = new MultiPower(props);
 	}
 
 	multipower.setClient(this);

@@ -41,14 +41,13 @@ public class SineGeneratorModule extends ModuleBase implements AudioInput
 	amplitudes = new double[i];
 	phases = new double[i];
 	for (int j = 0; j < i; j++) {
-	    // Divided by the tone count here and again below, so two tones of 5000 end at 1250 each.
+	    // Divided by the tone count, so two tones of 5000 end at 2500 each.
 	    amplitudes[j] = getDoubleAttribute("amplitude."+j,5000)/i;
 	    double freq = getDoubleAttribute("frequency."+j,1000);
 	    // Angle step per sample at 16 kHz: 1000 Hz gives 2π/16, about 0.39 radians.
 	    phases[j] = 2*Math.PI*freq/16000;
 	    System.err.printf("A=%.0f f=%.0f\n",amplitudes[j],freq);
 	}
-	for (int j = 0; j < i; j++) amplitudes[j] /= i;
 	// Samples per stream before reads return -1; 16000 is one second.
 	length = getIntAttribute("length",16000);
     }

@@ -73,13 +73,13 @@ public class SocketAudioSource implements AudioInputSource
     }
     catch (Exception e) {
       e.printStackTrace();
-      in = null;
       try {
 	socket.close();
 	in.close();
       } catch (Exception ex) {
 	ex.printStackTrace();
       }
+      in = null;
     }
     return -1;
   }

@@ -13,7 +13,8 @@ public class HoldAGC extends AGC
   private int length = 8000;
   public HoldAGC (PullFilter source, int length)
   {
-    super(null,length);
+    super(null,new AGCInit());
+    this.length = length;
     setupSource(source);
   }
   public HoldAGC(PullFilter source, AGCInit init)

@@ -710,6 +710,8 @@ implements MultiPowerInterface {
         }
 
         is.close();
+        for (BufferedOutputStream s : mp.streams)
+            s.flush();
 
         is = new FileInputStream(args[0]);
         FileOutputStream fos = new FileOutputStream("/tmp/MP/filtered.raw");

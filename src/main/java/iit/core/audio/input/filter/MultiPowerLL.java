@@ -332,8 +332,8 @@ public class MultiPowerLL {
 	}
 	
 	/**
-	 * Returns the largest end_pos among slices valid in the last step, or 0 if none is valid; the
-	 * do/while walks the cyclic slice list once from first.
+	 * Returns the largest end_pos among slices valid in the last step, in input samples (4 per
+	 * step), or 0 if none is valid; the do/while walks the cyclic slice list once from first.
 	 */
 	int firstStart() {
 		int ret = 0;
@@ -344,7 +344,7 @@ public class MultiPowerLL {
 			}
 			f = f.next;
 		} while (f != first);
-		return ret;
+		return ret * 4;
 	}
 	public void addBuffer(long p, int[] source, int cnt) {
 		int i;
@@ -539,6 +539,8 @@ public class MultiPowerLL {
 			p += j;
 		}
 		input.close();
+		for (BufferedOutputStream s : mp.streams)
+			if (s != null) s.flush();
 		input = new FileInputStream(args[0]);
 		FileOutputStream fos = new FileOutputStream("/tmp/MP/filtered.raw");
 		long skip = 0;

@@ -511,13 +511,13 @@ public class NativeMultiPower implements MultiPowerInterface
 
 		public MyC(String name,double min,double max,double value,boolean log)
 		{
-			super(name,"",min,max,value,log);
+			super("MultiPower."+name,"",min,max,value,log);
 		}
 
 		public void update(BaseControl p)
 		{
 			NumberControl c= (NumberControl) p;
-			// Assumes the control label starts with "MultiPower.". A shorter label throws here.
+			// The constructor puts "MultiPower." before each control's name.
 			String what= c.label.substring("MultiPower.".length());
 
 			if (what.startsWith("ALL"))

@@ -3,6 +3,7 @@ package iit.core.audio.input.filter;
 import iit.utils.CyclicByteBuffer;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -52,6 +53,7 @@ public class OldMultiPower {
         powers = new long[npowers];
 
         streams = new BufferedOutputStream[npowers+2];
+        new File("/tmp/MP").mkdirs();
 
         for (int i = 0; i < npowers; i++) {
             streams[i] = new BufferedOutputStream(new FileOutputStream("/tmp/MP/OldMultiPower_"+i+".raw"));
@@ -229,6 +231,8 @@ public class OldMultiPower {
             }
 
             fis.close();
+            for (BufferedOutputStream s : m.streams)
+                s.flush();
 
             fis = new FileInputStream(args[0]);
 

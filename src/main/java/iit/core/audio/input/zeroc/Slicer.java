@@ -10,6 +10,7 @@ public class Slicer extends Ruler {
     protected LinkedList<Slice> slices; // ordered by time
     protected long window; // history older than 'window' is dropped
     protected Slice current; // the slice currently accumulating
+    private long lastCrossing; // time of the previous zero crossing
 
     public Slicer(long window){
         super();
@@ -39,8 +40,9 @@ public class Slicer extends Ruler {
 	}
 	
     private void crossing() {
-        // getZN is taken as the length of the run that just ended.
-        int runlength = getZN();
+        // The run that just ended spans the samples since the previous crossing.
+        int runlength = (int)(getTime()-lastCrossing);
+        lastCrossing = getTime();
         // A slice keeps run lengths non-increasing, so the first run longer than the slice's last
         // run closes it.
         if(current.tryAdd(runlength)) return; // slice is accumulating

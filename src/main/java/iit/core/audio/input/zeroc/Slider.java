@@ -31,7 +31,7 @@ public class Slider {
     public void digest(int i) {
         // 'aged' is the sample leaving the frame, and 'tail' sees it only once the frame is full.
         int aged = this.history.get(i);
-        if(isFilled()) this.tail.digest(aged);
+        if(this.history.isFilled()) this.tail.digest(aged);
         // The compound assignment truncates i*gain to int. Gain applies only when normalizing.
         if(level>0) i*=gain;
         this.head.digest(i);
