@@ -178,7 +178,8 @@ public class MultiPowerClassifierModule extends ModuleBase implements AudioClass
 
 	    int n = 0;
 	    for (PendingEvent p = start; p != null; p = p.next, ++n) {
-		for (Client client:clients) {
+		// A copy, since a client may remove itself while it is told.
+		for (Client client:new Vector<Client>(clients)) {
 		    try {
 			switch (p.what) {
 			case PendingEvent.SPEECH_START:

@@ -1,0 +1,84 @@
+package iit.core.audio.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import iit.Run;
+
+/**
+ * app/audio-file.iit: a file source read in real time, MultiPower on it, and push-to-talk
+ * through ButtonLogic's TCP remote control and ButtonClassifier.
+ */
+public class ClassifierTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static List<Long> events(String err, String tag) {
+		List<Long> l = new ArrayList<Long>();
+		Matcher m = Pattern.compile(tag + ":(?:0:)?(\\d+)").matcher(err);
+		while (m.find())
+			l.add(Long.parseLong(m.group(1)));
+		return l;
+	}
+
+	static void inRange(String what, long v, long lo, long hi) {
+		assertTrue(what + "=" + v + " not in " + lo + ".." + hi, v >= lo && v <= hi);
+	}
+
+	@Test
+	public void buttonPressesGetSpeechThenNoiseEventsAtTheirPositions() throws Exception {
+		File root = tmp.getRoot();
+		Files.copy(new File(Run.APP, "audio-file.iit").toPath(), new File(root, "audio-file.iit").toPath());
+		// speech-like tone 2 s..4 s, broadband noise too loud for speech 6 s..7.2 s
+		Audio.raw(new File(root, "speech.raw"), Audio.join(Audio.silence(32000), Audio.tone(32000, 300, 1500),
+			Audio.silence(32000), Audio.noise(19200, 12000), Audio.silence(32000)));
+		int port = Audio.freePort();
+		Run run = new Run(Arrays.asList("-Dapp.root=" + root, "-Dbuttonlogic.port=" + port),
+			"iit.core.controller.Main", "audio-file.iit");
+		try (AutoCloseable k = run::kill) {
+			assertTrue(run.err(), run.awaitErr("accepting connections on port " + port, 20000));
+			long started = System.currentTimeMillis();
+			Socket s = new Socket("localhost", port);
+			PrintStream out = new PrintStream(s.getOutputStream(), true);
+			out.print("MEDIA_BUTTON\ndown\nup\n");
+			out.flush();
+			assertEquals("Set as source for button MEDIA_BUTTON",
+				new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+			assertTrue(run.err(), run.awaitErr("BC:N_END_S:", 15000));
+			// read in real time: the speech ends 4 s into the file
+			assertTrue(System.currentTimeMillis() - started > 1500);
+			out.print("down\nup\n");
+			out.flush();
+			assertTrue(run.err(), run.awaitErr("BC:END_N:", 15000));
+			String err = run.err();
+			List<Long> noise = events(err, "BC:START_N"), speech = events(err, "BC:START_S");
+			assertEquals(err, 2, noise.size());
+			assertEquals(err, 1, speech.size());
+			inRange("noise start", noise.get(0), 32000, 34000);
+			// detection less the slices' reach and the config's lead-in of 1600
+			inRange("speech start", speech.get(0), 27500, 32000);
+			inRange("speech end", events(err, "BC:N_END_S").get(0), 64000, 76000);
+			inRange("noise start", noise.get(1), 96000, 98000);
+			inRange("noise end", events(err, "BC:END_N").get(0), 115200, 120000);
+			assertFalse(err, err.contains("Garbage"));
+		}
+	}
+}
