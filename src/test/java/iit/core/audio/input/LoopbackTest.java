@@ -1,0 +1,54 @@
+package iit.core.audio.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import iit.Run;
+
+/**
+ * app/audio-loopback.iit: the microphone is Java Sound over the ALSA stand-in, reading
+ * $HOME/alsa-in.raw; AGCTuning plays it back and Loopback interleaves both into loopback.raw.
+ */
+public class LoopbackTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void microphoneAndWhatIsPlayedComeInterleaved() throws Exception {
+		File home = tmp.getRoot();
+		Process x = AGCTest.desktop(home);
+		Audio.raw(new File(home, "alsa-in.raw"), Audio.tone(48000, 440, 1000));
+		File dump = new File(home, "loopback.raw");
+		Run run = new Run(Arrays.asList("-Diit.dump.loopback=true"), "iit.core.controller.Main",
+			"audio-loopback.iit");
+		try (AutoCloseable k = () -> {
+			run.kill();
+			x.destroy();
+		}) {
+			for (int i = 0; i < 300 && dump.length() < 4 * 48000; i++)
+				Thread.sleep(100);
+			assertTrue(run.err(), run.err().contains("REGISTER:iit.core.audio.input.Loopback AS PROVIDING EchoAudioInput"));
+			short[] pairs = Audio.read(dump);
+			assertTrue(run.err(), pairs.length >= 2 * 48000);
+			short[] mic = new short[pairs.length / 2], echo = new short[pairs.length / 2];
+			for (int i = 0; i < mic.length; i++) {
+				mic[i] = pairs[2 * i];
+				echo[i] = pairs[2 * i + 1];
+			}
+			// the AGC brings the tone's rms of 707 to 1000
+			int n = mic.length;
+			assertEquals(1414, Audio.peak(mic, n - 16000, n), 30);
+			assertEquals(440, Audio.hz(mic, n - 16000, n), 5);
+			assertEquals(1414, Audio.peak(echo, n - 16000, n), 30);
+			assertEquals(440, Audio.hz(echo, n - 16000, n), 5);
+		}
+	}
+}
