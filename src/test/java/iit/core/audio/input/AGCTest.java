@@ -23,19 +23,24 @@ public class AGCTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** An Xvfb display and a HOME holding the ALSA stand-in for the JVMs started after it. */
-	static Process desktop(File home) throws Exception {
+	/** A HOME holding the ALSA stand-in, as HOME and folder of the JVMs started after it. */
+	static void soundCard(File home) throws Exception {
 		Files.copy(new File("stubs/alsa/asoundrc").toPath(), new File(home, ".asoundrc").toPath(),
 			StandardCopyOption.REPLACE_EXISTING);
+		Run.setup = b -> {
+			b.environment().put("HOME", home.getPath());
+			b.directory(home);
+		};
+	}
+
+	/** That and an Xvfb display. */
+	static Process desktop(File home) throws Exception {
+		soundCard(home);
 		int display = 100 + (int) (ProcessHandle.current().pid() % 400);
 		Process x = new ProcessBuilder("Xvfb", ":" + display, "-nolisten", "tcp").start();
 		for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++)
 			Thread.sleep(100);
-		Run.setup = b -> {
-			b.environment().put("HOME", home.getPath());
-			b.environment().put("DISPLAY", ":" + display);
-			b.directory(home);
-		};
+		Run.setup = Run.setup.andThen(b -> b.environment().put("DISPLAY", ":" + display));
 		return x;
 	}
 
