@@ -47,8 +47,8 @@ public class ClassifierTest {
 	public void buttonPressesGetSpeechThenNoiseEventsAtTheirPositions() throws Exception {
 		File root = tmp.getRoot();
 		Files.copy(new File(Run.APP, "audio-file.iit").toPath(), new File(root, "audio-file.iit").toPath());
-		// speech-like tone 2 s..4 s, broadband noise too loud for speech 6 s..7.2 s
-		Audio.raw(new File(root, "speech.raw"), Audio.join(Audio.silence(32000), Audio.tone(32000, 300, 1500),
+		// speech-like tone 3 s..5 s, broadband noise too loud for speech 7 s..8.2 s
+		Audio.raw(new File(root, "speech.raw"), Audio.join(Audio.silence(48000), Audio.tone(32000, 300, 1500),
 			Audio.silence(32000), Audio.noise(19200, 12000), Audio.silence(32000)));
 		int port = Audio.freePort();
 		Run run = new Run(Arrays.asList("-Dapp.root=" + root, "-Dbuttonlogic.port=" + port),
@@ -63,7 +63,7 @@ public class ClassifierTest {
 			assertEquals("Set as source for button MEDIA_BUTTON",
 				new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
 			assertTrue(run.err(), run.awaitErr("BC:N_END_S:", 15000));
-			// read in real time: the speech ends 4 s into the file
+			// read in real time: the speech ends 5 s into the file
 			assertTrue(System.currentTimeMillis() - started > 1500);
 			out.print("down\nup\n");
 			out.flush();
@@ -72,12 +72,12 @@ public class ClassifierTest {
 			List<Long> noise = events(err, "BC:START_N"), speech = events(err, "BC:START_S");
 			assertEquals(err, 2, noise.size());
 			assertEquals(err, 1, speech.size());
-			inRange("noise start", noise.get(0), 32000, 34000);
+			inRange("noise start", noise.get(0), 48000, 50000);
 			// detection less the slices' reach and the config's lead-in of 1600
-			inRange("speech start", speech.get(0), 27500, 32000);
-			inRange("speech end", events(err, "BC:N_END_S").get(0), 64000, 76000);
-			inRange("noise start", noise.get(1), 96000, 98000);
-			inRange("noise end", events(err, "BC:END_N").get(0), 115200, 120000);
+			inRange("speech start", speech.get(0), 43500, 48000);
+			inRange("speech end", events(err, "BC:N_END_S").get(0), 80000, 92000);
+			inRange("noise start", noise.get(1), 112000, 114000);
+			inRange("noise end", events(err, "BC:END_N").get(0), 131200, 136000);
 			assertFalse(err, err.contains("Garbage"));
 		}
 	}
