@@ -46,7 +46,9 @@ public class ClassifierTest {
 	@Test
 	public void buttonPressesGetSpeechThenNoiseEventsAtTheirPositions() throws Exception {
 		File root = tmp.getRoot();
-		Files.copy(new File(Run.APP, "audio-file.iit").toPath(), new File(root, "audio-file.iit").toPath());
+		for (String f : new String[] { "audio-file.iit", "beep.raw", "bop.raw" })
+			Files.copy(new File(Run.APP, f).toPath(), new File(root, f).toPath());
+		AGCTest.soundCard(root);
 		// speech-like tone 3 s..5 s, broadband noise too loud for speech 7 s..8.2 s
 		Audio.raw(new File(root, "speech.raw"), Audio.join(Audio.silence(48000), Audio.tone(32000, 300, 1500),
 			Audio.silence(32000), Audio.noise(19200, 12000), Audio.silence(32000)));
@@ -79,6 +81,13 @@ public class ClassifierTest {
 			inRange("noise start", noise.get(1), 112000, 114000);
 			inRange("noise end", events(err, "BC:END_N").get(0), 131200, 136000);
 			assertFalse(err, err.contains("Garbage"));
+			// the bop when the second press found no speech
+			assertTrue(err, run.awaitErr("Played bop.raw", 10000));
+			short[] played = Audio.read(new File(root, "alsa-out.raw"));
+			assertTrue(err, played.length >= 5600);
+			// a beep at each press, then the bop
+			assertEquals(1000, Audio.hz(played, 0, 4800), 60);
+			assertEquals(400, Audio.hz(played, 4800, played.length), 60);
 		}
 	}
 }
