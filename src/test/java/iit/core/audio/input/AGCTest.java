@@ -36,7 +36,10 @@ public class AGCTest {
 	/** That and an Xvfb display. */
 	static Process desktop(File home) throws Exception {
 		soundCard(home);
-		int display = 100 + (int) (ProcessHandle.current().pid() % 400);
+		int free = 100 + (int) (ProcessHandle.current().pid() % 400);
+		while (new File("/tmp/.X" + free + "-lock").exists())
+			free++;
+		int display = free;
 		Process x = new ProcessBuilder("Xvfb", ":" + display, "-nolisten", "tcp").start();
 		for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++)
 			Thread.sleep(100);
