@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import iit.core.controller.android.ToyRunner;
 import iit.core.controller.android.Toys;
@@ -40,6 +43,11 @@ public class BaseICTest {
 	};
 
 	Button.EventHandler button;
+	AudioTrack track;
+
+	float volume() {
+		return (Float) ReflectionHelpers.getField(track, "mLeftVolume");
+	}
 
 	/** Presses the media button and has the recognizer hear the text. */
 	void hear(String text) {
@@ -47,7 +55,10 @@ public class BaseICTest {
 		button.buttonUp();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		// IC.asrVolume while someone speaks, IC.normalVolume after
+		assertEquals(0.25f, volume(), 0.001f);
 		recognizer.triggerOnEndOfSpeech();
+		assertEquals(1.0f, volume(), 0.001f);
 		Bundle results = new Bundle();
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(text)));
 		recognizer.triggerOnResults(results);
@@ -61,11 +72,11 @@ public class BaseICTest {
 
 	@Test
 	public void greetsThenAnswersFromTheDialogsOrTheBot() throws Exception {
+		ShadowAudioTrack.addAudioDataListener((t, data, format) -> track = t);
 		ToyRunner runner = Toys.run("ic.iit", new File("app").getAbsolutePath(),
 			r -> r.findModule(Synthesis.class, true).registerClient(listener));
 		button = runner.findModule(Button.class, Button.MEDIA_BUTTON, true).addEventSource();
 
-		try {
 		// The greeting, then IC.start as input: the entry dialog answers and makes "cats" applicable.
 		await("the start input's answer", () -> spoken.contains("Hello! Shall we talk about cats?"), 20000);
 		assertEquals("hello, i am sue.", spoken.get(0));
@@ -73,11 +84,12 @@ public class BaseICTest {
 		// Heard while the dialog client has focus: its focus dialog answers.
 		hear("yeah please");
 		await("the focus dialog's answer", () -> spoken.contains("I knew you would like cats."), 20000);
+		// The client's filler was played while the recogniser worked.
+		assertEquals("okay.", spoken.get(spoken.indexOf("I knew you would like cats.") - 1));
 
 		// Matched by no dialog: the chat bot answers.
 		await("the bot", () -> !threadAlive("iit.core.chat.RealFunBot"), 20000);
 		hear("my name is Bob");
 		await("the bot's answer", () -> spoken.contains("Nice to meet you, Bob."), 20000);
-		} finally { System.err.println("SPOKEN: " + spoken); }
 	}
 }
