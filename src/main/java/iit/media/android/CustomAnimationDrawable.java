@@ -6,7 +6,7 @@ import android.os.SystemClock;
 public class CustomAnimationDrawable extends AnimationDrawable {
 
     /**
-     * Index of the frame now shown; -1 means not running. Each run() call advances it by one.
+     * Index of the frame now shown, from 0 at start(); -1 before it. Each run() call advances it.
      */
     private int mCurFrame = -1;
     private Runnable mCallback = null;
