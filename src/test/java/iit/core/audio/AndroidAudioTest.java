@@ -1,12 +1,14 @@
 package iit.core.audio;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +38,21 @@ public class AndroidAudioTest {
 		}
 	}
 
-	static void assertRamp(int[] s) {
+	static boolean isRamp(int[] s) {
 		for (int i = 1; i < s.length; i++)
-			assertEquals("sample " + i, (short) (s[i - 1] + 7), s[i]);
+			if ((short) (s[i - 1] + 7) != s[i]) return false;
+		return true;
+	}
+
+	/** Reads the latest samples until the test holds, for at most 5 s. */
+	static boolean latest(AudioInput.Stream stream, Predicate<int[]> test) {
+		int[] samples = new int[1600];
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+			stream.reset();
+			stream.getSamples(samples);
+			if (test.test(samples)) return true;
+		}
+		return false;
 	}
 
 	@Test
@@ -52,19 +66,13 @@ public class AndroidAudioTest {
 		AudioInput.Stream stream = input.open();
 		int[] samples = new int[1600];
 		stream.getSamples(samples);
-		assertRamp(samples);
+		assertTrue(isRamp(samples));
 
 		// Muted, the recorder is released and the stream gets silence; unmuted, a new recorder reads.
 		input.mute(true);
-		Thread.sleep(300);
-		stream.reset();
-		stream.getSamples(samples);
-		assertArrayEquals(new int[1600], samples);
+		assertTrue(latest(stream, s -> Arrays.equals(new int[1600], s)));
 		input.mute(false);
-		Thread.sleep(300);
-		stream.reset();
-		stream.getSamples(samples);
-		assertRamp(samples);
+		assertTrue(latest(stream, AndroidAudioTest::isRamp));
 
 		AudioOutput output = runner.findModule(AudioOutput.class, true);
 		AudioOutput.Stream out = output.open(new RawFormat(16000, 16, 1, true, false));
