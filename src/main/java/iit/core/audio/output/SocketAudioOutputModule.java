@@ -80,7 +80,7 @@ public class SocketAudioOutputModule extends BaseAudioOutputModule {
             }
         }
 
-        public void resumeOut() {
+        public void resume() {
             try {
                 out.println("R");
                 out.flush();

@@ -136,9 +136,13 @@ System.exit(1);
 
         buff = data.toByteArray();
 
-        String req = new String(buff);
+        // The client sends plain text: it gets this renderer's own markup, as SynthesisModule gives it
+        StringBuffer req = new StringBuffer();
+        renderer.start(req);
+        renderer.addText(req, new String(buff));
+        renderer.end(req);
 System.err.printf("@@@RendererServerModule render %s %s\n", req, renderer);
-        renderer.render(req, this);
+        renderer.render(req.toString(), this);
       }
     }
     catch(Exception e)

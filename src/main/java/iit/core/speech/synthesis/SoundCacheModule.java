@@ -158,6 +158,9 @@ public class SoundCacheModule extends ModuleBase implements AudioCache, FileFilt
 			cache_info.size = 0;
 			delete(cache_info);
 		}
+		outfile = null;
+		snd = null;
+		cache_info = null;
 	}
 
 	public synchronized void addSample(byte [] sample, int len) {
@@ -270,6 +273,7 @@ public class SoundCacheModule extends ModuleBase implements AudioCache, FileFilt
 			Object xm = new XMLTransporterIn(fi).readObject();
 			if (xm instanceof CacheInfo) {
 				ci = (CacheInfo)xm;
+				ci.cached = cached;
 				// The sound file's modification time, which update() sets, keeps the LRU order
 				// across restarts.
 				ci.when = new File(ci.file).lastModified();
@@ -362,7 +366,7 @@ public class SoundCacheModule extends ModuleBase implements AudioCache, FileFilt
 	public int compare(CacheInfo l, CacheInfo r) {
 		// Older timestamps sort first, so lru.poll() yields the least recently used entry.
 		// Distinct entries with equal times get -1 so they are never treated as the same element.
-		int res = (int)(l.when - r.when);
+		int res = Long.compare(l.when, r.when);
 		if (res == 0) {
 			if (l == r) {
 				res = 0;

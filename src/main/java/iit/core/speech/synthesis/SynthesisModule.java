@@ -420,6 +420,7 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
 
     public void run() {
         debug(4,"%s RUNNING\n",getClass().getName());
+        if (outStream == null) return;              // the audio output failed to open: nothing to play on
         for (;;) {                                      // TODO add closing flag
             if (isIdle()) {                             // nothing rendered and everything sent so send silence to the stream
                 is_waiting = true;

@@ -49,6 +49,8 @@ public class CepstralModule extends Thread implements Controlled, Renderer {
 		
 		fifo_text = File.createTempFile("swift_text","pipe");
 		fifo_audio = File.createTempFile("swift_audio","pipe");
+		fifo_text.deleteOnExit();
+		fifo_audio.deleteOnExit();
 
 		tts_command = "swift -f "+fifo_text.getCanonicalPath()+" -o "+fifo_audio.getCanonicalPath();
 		

@@ -53,6 +53,8 @@ public class FestivalModule extends Thread implements Controlled, Renderer {
 			// to festival_wrapper.
 			fifo_text.delete();
 			fifo_audio.delete();
+			fifo_text.deleteOnExit();
+			fifo_audio.deleteOnExit();
 
 			festival = Runtime.getRuntime().exec("festival_wrapper "+fifo_text.getCanonicalPath()+" "+fifo_audio.getCanonicalPath());
 

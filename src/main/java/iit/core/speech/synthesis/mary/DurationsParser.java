@@ -55,6 +55,7 @@ public class DurationsParser
 		 */
 		void parseTag(String text)
 		{
+			if (text.endsWith("/")) text=text.substring(0,text.length()-1);	// <ph .../> closes itself
 			String[] parts=text.split("\\s+");
 			tag=parts[0];
 			if (!tag.equals("!--"))

@@ -64,9 +64,9 @@ public class Test extends ModuleBase implements Synthesis.Client
 			StringBuffer buff=new StringBuffer();
 			int cnt=0;
 			String line;
-			while ((line=r.readLine())!=null)
+			while ((line=r.readLine())!=null || buff.length()>0)
 			{
-				line=line.trim();
+				line=line==null?"":line.trim();	// the end of input ends the last paragraph too
 				if (line.equals("p")) synth.pauseSynthesis();
 				else if (line.startsWith("d:")) 
 				{
