@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Runs a main of the project in a JVM of its own, as users start it: the class path of the
@@ -17,6 +18,10 @@ import java.util.concurrent.TimeUnit;
 public class Run {
 
 	public static final File APP = new File("app").getAbsoluteFile();
+
+	/** Set by a test whose JVMs need their own environment or folder (HOME, DISPLAY). */
+	public static Consumer<ProcessBuilder> setup = b -> {
+	};
 
 	public final Process process;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -33,7 +38,9 @@ public class Run {
 		cmd.addAll(jvmArgs);
 		cmd.add(main);
 		cmd.addAll(Arrays.asList(args));
-		process = new ProcessBuilder(cmd).start();
+		ProcessBuilder builder = new ProcessBuilder(cmd);
+		setup.accept(builder);
+		process = builder.start();
 		pump(process.getInputStream(), out);
 		pump(process.getErrorStream(), err);
 	}

@@ -40,6 +40,9 @@ public class SocketAudioOutputModule extends BaseAudioOutputModule {
             super(format);
             try {
                 socket = new Socket(host,port);
+                // available() can't see the server's backlog, so the socket must not hold one either:
+                // a small buffer keeps writes paced by the server's line.
+                socket.setSendBufferSize(3200);
                 out = new PrintStream(socket.getOutputStream());
                 // The server splits this header on ':' and needs exactly five fields after "O:".
                 // The rate is cast to int because the server parses it with Integer.parseInt, so a

@@ -40,6 +40,7 @@ public class SocketAudioOutputServer {
             port = Integer.parseInt(args[0]);
         }
         ServerSocket server = new ServerSocket(port);
+        server.setReceiveBufferSize(3200); // a small backlog, so clients are paced by their line
         System.err.println("Waiting for connections on " + port);
         AudioFormat aformat = new AudioFormat(16000f,16,1,true,false);
         SourceDataLine line = (SourceDataLine)mixer.getLine(new DataLine.Info(SourceDataLine.class,aformat));

@@ -208,6 +208,7 @@ public class DurationsParser
 					String end=currentTag.params.get("end");
 					int duration=0;
 					int endtime=0;
+					int prev=last;	// the end of the phrase before this ph
 					if (d!=null && end!=null)
 					{
 						duration=Integer.parseInt(d);
@@ -215,8 +216,7 @@ public class DurationsParser
 					}
 					if (str!=null)
 					{
-						// last has already been updated to this ph's end.
-						if (start) System.err.println(" & ENDS at "+last);
+						if (start) System.err.println(" & ENDS at "+prev);
 						System.err.print(str+" STARTS at "+(endtime-duration));
 						start=true;
 						str=null;
