@@ -122,10 +122,12 @@ public class MaryModule extends AudioPlayer implements Controlled,Renderer
 		{
 			client.generated(buffer,bssize-totin);
 		}
-		client.finished();
-		// Clearing these lets the next render and setAudio pass their guards.
+		Client c=client;
+		// Cleared before finished, so the next render and setAudio, which may follow at once, pass
+		// their guards.
 		client=null;
 		instream=null;
+		c.finished();
 	}
 	
 	public synchronized void render(String text,Client client)
