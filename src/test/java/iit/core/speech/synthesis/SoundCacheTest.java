@@ -40,7 +40,7 @@ public class SoundCacheTest {
 			.replace("festival.FestivalModule", "cepstral.CepstralModule");
 		Files.write(new File(tmp.getRoot(), "c.iit").toPath(), config.getBytes());
 		return new Run(Arrays.asList("-Dapp.root=" + tmp.getRoot(), "-Diit.synthesis.debug=true",
-			"-Dcache_dir=" + cache, "-Dstore_dir=" + store, "-Dcache_size=0"), "iit.core.controller.Main", "c.iit");
+			"-Djava.io.tmpdir=" + tmp.newFolder("tmp"), "-Dcache_dir=" + cache, "-Dstore_dir=" + store, "-Dcache_size=0"), "iit.core.controller.Main", "c.iit");
 	}
 
 	/** A recording of size bytes of text, as the cache keeps it, last used daysAgo. */
