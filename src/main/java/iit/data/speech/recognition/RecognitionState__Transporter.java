@@ -1,55 +1,55 @@
+/**
+ *
+ * This is automatically generated code.
+ * DO NOT EDIT!!
+ */
 package iit.data.speech.recognition;
 
-import com.bellavia.lit.IntTransporter;
-import com.bellavia.lit.ObjectCollectionTransporter;
-import com.bellavia.lit.FieldTransporter;
-import com.bellavia.lit.Transportable;
-import com.bellavia.lit.TransportableDescription;
-import com.bellavia.lit.Transporter;
+import com.bellavia.lit.*;
+import java.util.*;
 
-import java.util.Collection;
-import java.util.Vector;
+public class RecognitionState__Transporter extends Transporter {
+	private static class type_trans extends IntTransporter {
+	   public type_trans() { super("type"); }
+	   public int getValue(Object p) {
+	       return ((iit.data.speech.recognition.RecognitionState)p).type;
+	   }
+	   public void setValue(Object p, int v) {
+	       ((iit.data.speech.recognition.RecognitionState)p).type = v;
+	   }
 
-/**
- * Field list for RecognitionState.
- */
-public class RecognitionState__Transporter extends Transporter
-{
-    private static class type_trans extends IntTransporter
-    {
-        public type_trans() { super("type"); }
-        public int getValue(Object tob) { return ((RecognitionState) tob).type; }
-        public void setValue(Object tob, int o) { ((RecognitionState) tob).type = o; }
-    }
+	}
 
-    private static class results_trans extends ObjectCollectionTransporter
-    {
-        public results_trans() { super("results"); }
-        public Collection getValue(Object tob) { return ((RecognitionState) tob).results; }
-        public Collection newCollection(Object tob)
-         { ((RecognitionState) tob).results = new Vector<Hypothesis>();
-           return ((RecognitionState) tob).results; }
-    }
+	private static class results_trans extends ObjectCollectionTransporter {
+	   public results_trans() { super("results"); }
+	   public Collection getValue(Object p) {
+	       return ((iit.data.speech.recognition.RecognitionState)p).results;
+	   }
+	   public Collection newCollection(Object p) {
+	       ((iit.data.speech.recognition.RecognitionState)p).results = new java.util.Vector<iit.data.speech.recognition.Hypothesis>();
+	       return ((iit.data.speech.recognition.RecognitionState)p).results;
+	   }
 
-    private static FieldTransporter[] fields =
-    {
-        new type_trans(),
-        new results_trans()
+	}
+
+    static private FieldTransporter[] fields = {
+                      new type_trans(),
+                      new results_trans(),
     };
 
-    private static class Factory implements Transportable.Factory
-    {
-        public Object create() { return new RecognitionState(); }
+    private static class Factory implements Transportable.Factory {
+         public Object create()
+             { return new iit.data.speech.recognition.RecognitionState(); }
     }
 
-    static TransportableDescription description = new TransportableDescription(
-            "iit.data.speech.recognition.RecognitionState",
-            null,
-            fields,
-            -2099039998,
-            "UNKNOWN",
-            new Factory()
-    );
-
-    public TransportableDescription getDescription() { return description; }
+    static TransportableDescription description =
+                             new TransportableDescription(
+                                    "iit.data.speech.recognition.RecognitionState",
+				      null,
+                                     fields,
+                                     0x82e33102,
+                                     "UNKNOWN",
+                                     new Factory());
+    public TransportableDescription getDescription() {return description; }
 }
+
