@@ -41,7 +41,7 @@ public class BinTransporterIn extends TransporterIn
 			}
 			else
 			{
-				return -1;
+				return totalRead;
 			}
 			}
 			catch(Exception e)
@@ -72,7 +72,7 @@ public class BinTransporterIn extends TransporterIn
 
 	public char getChar(Result r)
 	{
-		return (char)getByte(r);
+		return (char)getShort(r);
 	}
 
 	public boolean getBoolean(Result r)
@@ -148,7 +148,12 @@ public class BinTransporterIn extends TransporterIn
 		}
 		available --;
 		r.res = false;
-		if (read(bytes, 0, 8) != 8)
+		int n = read(bytes, 0, 8);
+		if (n == 0)
+		{
+			return 0; // end of the stream: r.res stays false
+		}
+		if (n != 8)
 		{
 			throw new Error("Failed to read long");
 		}
@@ -301,6 +306,14 @@ public class BinTransporterIn extends TransporterIn
 				return null;
 			}
 			
+			if (object == BinTransporterOut.string_const)
+			{
+				available++; // push back
+				String s = getString(r);
+				available = saved_objects;
+				return s;
+			}
+
 			if (object == BinTransporterOut.objref_const)
 			{
 				// object caching used
@@ -394,7 +407,9 @@ public class BinTransporterIn extends TransporterIn
 					System.err.println("Skipping rest of object");
 					e.printStackTrace();
 					skipToEnd(obj_id);
-					break;
+					available = saved_objects;
+					r.res = true;
+					return ret;
 				}
 			}
 			available = 2;

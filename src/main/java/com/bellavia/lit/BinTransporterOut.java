@@ -19,6 +19,7 @@ public class BinTransporterOut extends TransporterOut
 	public final static long obj_const = -4706844579419214355L;
 	public final static long objref_const = 4466977023659299233L;
 	public final static long endobj_const = -3819405779734188563L;
+	public final static long string_const = 738658892024151576L;
 
     /** keeps a hashtable of strings currently in use */
     protected Hashtable<String, Integer> stringMap = new Hashtable<String, Integer>();
@@ -74,7 +75,7 @@ public class BinTransporterOut extends TransporterOut
 
     public void putChar(char c)
     {
-        putByte((byte) c);
+        putShort((short) c);
     }
 
     public void putBoolean(boolean b)
@@ -204,6 +205,16 @@ public class BinTransporterOut extends TransporterOut
 		reset();
     }
     
+    /** A String in an object slot is marked, so that getObject can tell it from an object. */
+    public void putObject(Object o)
+    {
+        if (o instanceof String)
+        {
+            putLong(string_const);
+        }
+        super.putObject(o);
+    }
+
     public void putObject(Object o, TransportableDescription description,
         java.lang.String name, int id, boolean is_base)
     {

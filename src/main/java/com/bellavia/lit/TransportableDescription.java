@@ -22,7 +22,7 @@ public class TransportableDescription {
 			}
 		}
 		catch (Exception e) { desc = null; }
-		return desc;
+		return desc == non_transportable ? null : desc;
 	}
 
 	public static TransportableDescription findDescription(Class c) {
@@ -36,6 +36,7 @@ public class TransportableDescription {
 		Class cc = c;
 		while (cc != null) {
 			desc = descriptions.get(cc);
+			if (desc == non_transportable) { desc = null; break; }
 			if (desc != null) break;
 			Transporter t = null;
 			try {

@@ -370,9 +370,8 @@ public class XMLTransporterIn extends TransporterIn {
 	if (currentTag.elems==null)
 	{
 	    // All numeric and enum getters share elems and epos, so successive calls consume
-	    // successive words of one text. This split does not trim: " 7" gives ["", "7"], and the
-	    // empty first word ends the read with res false.
-	    currentTag.elems=currentTag.text.split("\\s+");
+	    // successive words of one text.
+	    currentTag.elems=currentTag.text.trim().split("\\s+");
 	    currentTag.epos=0;
 	}
 	short ret=0;
@@ -427,7 +426,7 @@ public class XMLTransporterIn extends TransporterIn {
     {
 	if (currentTag.elems==null)
 	{
-	    currentTag.elems=currentTag.text.split("\\s+");
+	    currentTag.elems=currentTag.text.trim().split("\\s+");
 	    currentTag.epos=0;
 	}
 	long ret=0;
@@ -451,7 +450,7 @@ public class XMLTransporterIn extends TransporterIn {
     {
 	if (currentTag.elems==null)
 	{
-	    currentTag.elems=currentTag.text.split("\\s+");
+	    currentTag.elems=currentTag.text.trim().split("\\s+");
 	    currentTag.epos=0;
 	}
 
@@ -476,7 +475,7 @@ public class XMLTransporterIn extends TransporterIn {
     {
 	if (currentTag.elems==null)
 	{
-	    currentTag.elems=currentTag.text.split("\\s+");
+	    currentTag.elems=currentTag.text.trim().split("\\s+");
 	    currentTag.epos=0;
 	}
 	double ret=0;
@@ -780,7 +779,7 @@ public class XMLTransporterIn extends TransporterIn {
 		    currentTag.error("Missing </Field> after " + field);
 		    pushTag();
 		}
-	    } else if (named) {
+	    } else if (!currentTag.tag.equals("/" + field)) {
 		if (had_error) {
 		    skipToClose(field);
 		} else {

@@ -86,6 +86,8 @@ public class CxxGenerator extends Generator {
 
     public void genClass(ClassDoc cl)
     {
+	header_include = new StringBuffer(); class_include = new StringBuffer(); code_include = new StringBuffer();
+	constructor_include = new StringBuffer(); destructor_include = new StringBuffer();
 	Type[] at  = cl.interfaceTypes();
 	boolean found = false;
 	for(int i = 0; i < at.length; i++){
@@ -274,8 +276,8 @@ public class CxxGenerator extends Generator {
 		    } else {
 			e.printStackTrace();
 		    }
-		    File f = new File(c);
-		    f.delete();
+		    File dir = cl.position().file().getParentFile();
+		    new File(dir, c + ".cpp").delete(); new File(dir, c + ".h").delete(); new File(dir, c + "__Transporter.i").delete();
 		    System.exit(1);
 		}
 	    } 
@@ -372,8 +374,8 @@ public class CxxGenerator extends Generator {
 	    } else {
 		e.printStackTrace();
 	    }
-	    File f = new File(c);
-	    f.delete();
+	    File dir = cl.position().file().getParentFile();
+	    new File(dir, c + ".cpp").delete(); new File(dir, c + ".h").delete();
 	    System.exit(1);
 	}
     }
