@@ -8,6 +8,9 @@
 package com.sun.javadoc;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -62,11 +65,18 @@ public class GeneratorDoclet implements Doclet {
 	/**
 	 * The old javadoc asked the doclet's optionLength about each option it did not know; this one
 	 * takes only options named beforehand, so each command-line word that Main.optionLength knows
-	 * (-generator, -gen-opt-..., -source-root) is named here.
+	 * (-generator, -gen-opt-..., -source-root) is named here. Linux's /proc holds the whole command
+	 * line, where ProcessHandle gives none past 4 KB.
 	 */
 	public Set<? extends Option> getSupportedOptions() {
+		String[] words;
+		try {
+			words = new String(Files.readAllBytes(Paths.get("/proc/self/cmdline"))).split("\0");
+		} catch (IOException e) {
+			words = ProcessHandle.current().info().arguments().orElse(new String[0]);
+		}
 		Map<String, Option> known = new LinkedHashMap<String, Option>();
-		for (String word : ProcessHandle.current().info().arguments().orElse(new String[0])) {
+		for (String word : words) {
 			int length = Main.optionLength(word);
 			if (length > 0)
 				known.put(word, new Option() {
