@@ -55,6 +55,7 @@ public class DurationsParser
 		 */
 		void parseTag(String text)
 		{
+			if (text.endsWith("/")) text=text.substring(0,text.length()-1);	// <ph .../> closes itself
 			String[] parts=text.split("\\s+");
 			tag=parts[0];
 			if (!tag.equals("!--"))
@@ -207,6 +208,7 @@ public class DurationsParser
 					String end=currentTag.params.get("end");
 					int duration=0;
 					int endtime=0;
+					int prev=last;	// the end of the phrase before this ph
 					if (d!=null && end!=null)
 					{
 						duration=Integer.parseInt(d);
@@ -214,8 +216,7 @@ public class DurationsParser
 					}
 					if (str!=null)
 					{
-						// last has already been updated to this ph's end.
-						if (start) System.err.println(" & ENDS at "+last);
+						if (start) System.err.println(" & ENDS at "+prev);
 						System.err.print(str+" STARTS at "+(endtime-duration));
 						start=true;
 						str=null;
