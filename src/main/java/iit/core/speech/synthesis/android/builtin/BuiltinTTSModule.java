@@ -250,14 +250,14 @@ public class BuiltinTTSModule extends ModuleBase implements Renderer, TextToSpee
 			e.printStackTrace();
 		}
 		f.delete();
+		// With restart set, a new engine is built for every utterance; otherwise the existing
+		// engine is kept. This comes before finished(), so the next render waits for the new engine.
+		startTTS();
 		// The client is cleared before finished() is called, so a render issued from inside
 		// finished() is accepted.
 		Renderer.Client tmp = this.client;
 		this.client = null;
 		tmp.finished();
-		// With restart set, a new engine is built for every utterance; otherwise the existing
-		// engine is kept.
-		startTTS();
 	}
 
 	@Override
