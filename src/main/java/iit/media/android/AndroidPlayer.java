@@ -23,6 +23,8 @@ public class AndroidPlayer extends ModuleBase implements MultimediaPlayer, Scree
      * creates it, and the completion listener captures that instance's activeClient.
      */
     private static MediaPlayer mp;
+    /** The items of the audio playlist still to play, shared like mp. */
+    private static Vector<Audio> pending;
     private View view;
     private Vector<MultimediaPlayer.Client> clientDB;
     private MultimediaPlayer.Client activeClient;
@@ -41,8 +43,9 @@ public class AndroidPlayer extends ModuleBase implements MultimediaPlayer, Scree
             mp = new MediaPlayer();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer p) {
-                    // Reports natural end of playback to the most recently added client.
-                    if (activeClient != null) activeClient.finishPlaying();
+                    // Reports natural end of playback, after a playlist's last item, to the most
+                    // recently added client.
+                    if (!playNext() && activeClient != null) activeClient.finishPlaying();
                 }
             });
         }
@@ -145,23 +148,32 @@ public class AndroidPlayer extends ModuleBase implements MultimediaPlayer, Scree
 
     public void playAudio(final Vector<Audio> playlist) {
         if(playlist == null || playlist.size()==0) return;
+        // The items play one after another: the end of each starts the next.
+        pending = new Vector<Audio>(playlist);
+        playNext();
+    }
 
+    /**
+     * Starts the next pending item. prepare() is synchronous and blocks the calling thread.
+     * @return false when no item is left.
+     */
+    private boolean playNext() {
         final String appRoot = SystemServices.getServices().getAppRoot();
-
-        // Each item resets the one shared player, stopping whatever the previous item started.
-        // prepare() is synchronous and blocks the calling thread.
-        for (Audio audio : playlist) {
+        while (pending != null && !pending.isEmpty()) {
+            Audio audio = pending.remove(0);
             try {
                 mp.reset();
                 mp.setDataSource(appRoot + AUDIO_BASE+ audio.filename);
                 mp.setVolume(audio.volume, audio.volume);
                 mp.prepare();
                 mp.start();
+                return true;
             } catch (Exception e) {
-                // A failing item is logged and the loop moves on to the next one.
+                // A failing item is logged and the next one is tried.
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     public void stop() {

@@ -98,14 +98,20 @@ public class AndroidPlayerTest {
 		// Audio: played under app.root; the client hears of its end, and of a stop.
 		String path = root.getPath() + "/media/audios/";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path + "one.wav"), new ShadowMediaPlayer.MediaInfo(500, 0));
-		Audio audio = new Audio();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path + "two.wav"), new ShadowMediaPlayer.MediaInfo(300, 0));
+		Audio audio = new Audio(), second = new Audio();
 		audio.filename = "one.wav";
-		player.playAudio(list(audio));
+		second.filename = "two.wav";
+		player.playAudio(list(audio, second));
 		assertTrue(player.isPlaying());
 		player.pause();
 		assertFalse(player.isPlaying());
 		player.resume();
 		idleFor(600);
+		// the playlist goes on with its second item, and its end is told once
+		assertTrue(player.isPlaying());
+		assertEquals(0, finished);
+		idleFor(400);
 		assertFalse(player.isPlaying());
 		assertEquals(1, finished);
 		player.playAudio(list(audio));
