@@ -1,18 +1,14 @@
 package iit.data.debug;
 
-import java.util.Hashtable;
-
 import iit.utils.Debugger;
 
 /**
- * A debug control: send() publishes its current state under its label, and update() is
+ * A debug control: send() reports its current state through the debug output, and update() is
  * called with the changed control when somebody alters it.
  */
 public class BaseControl {
 
 	private static final Debugger debugger = new Debugger("BaseControl", null);
-
-	private static final Hashtable<String, BaseControl> controls = new Hashtable<String, BaseControl>();
 
 	public String label;
 	public String description;
@@ -23,7 +19,6 @@ public class BaseControl {
 	}
 
 	public void send() {
-		controls.put(label, this);
 		debugger.printf("%s", this);
 	}
 
