@@ -72,7 +72,12 @@ public class Test extends ModuleBase implements Synthesis.Client
 				{
 					int c=Integer.parseInt(line.substring(2));
 					// N indexes every manuscript read, including those already sent. An
-					// out-of-range N ends the reading loop through the catch.
+					// N that was never read is reported, and reading goes on.
+					if (c<0 || c>=all.size())
+					{
+						System.err.println("No manuscript "+c);
+						continue;
+					}
 					Manuscript m=all.elementAt(c);
 					if (debug) System.err.println("Removing "+m.tag);
 					synth.removeSpeech(m);
@@ -105,7 +110,8 @@ public class Test extends ModuleBase implements Synthesis.Client
 				}
 				else
 				{
-					// Lines of a paragraph are joined without a separator.
+					// Lines of a paragraph are joined with one space.
+					if (buff.length()>0) buff.append(' ');
 					buff.append(line);
 				}
 			}
