@@ -58,7 +58,7 @@ public class XMLSupport {
 		    v = parse(ent.substring(2), 16);
 		else if (ent.startsWith("#"))
 		    v = parse(ent.substring(1), 10);
-		if (v>=0)
+		if (v>=0 && v<=Character.MAX_CODE_POINT)
 		{
 		    b.appendCodePoint(v);
 		    i = end+1;

@@ -35,6 +35,7 @@ public class XMLSupportTest {
 	public void decodesNamedDecimalAndHexReferences() {
 		assertEquals("<>&\"' A\u00e9", XMLSupport.decodeString("&lt;&gt;&amp;&quot;&apos; &#65;&#xE9;"));
 		assertEquals("a & b", XMLSupport.decodeString("a & b"));
+		assertEquals("&#99999999; &bad; &#x;", XMLSupport.decodeString("&#99999999; &bad; &#x;"));
 		assertEquals("&#233;", XMLSupport.output((byte) 0xe9));
 	}
 }
