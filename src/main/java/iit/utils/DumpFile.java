@@ -45,8 +45,7 @@ public class DumpFile {
 	}
 	
 	/**
-	 * Each int goes out as 2 little-endian bytes, low 16 bits only. Unlike the byte form, this
-	 * does not flush.
+	 * Each int goes out as 2 little-endian bytes, low 16 bits only. Flushed as the byte form is.
 	 */
 	public void write(int [] b,int off,int len) {
 		try {
@@ -56,6 +55,7 @@ public class DumpFile {
 				len--;
 				off++;
 			}
+			file.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
