@@ -187,12 +187,12 @@ public class OldMultiPower {
 
     public static void main(String args[]) throws Exception {
 
+            if (args.length<3)
+                    usage();
+
             InputStream fis=new FileInputStream(args[0]);
 
             int mins=Integer.parseInt(args[1]);
-
-            if (args.length<3)
-                    usage();
 
             int offsets[][] = new int[args.length-2][];
 
