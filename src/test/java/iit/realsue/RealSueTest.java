@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -38,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -135,24 +141,68 @@ public class RealSueTest {
 		return ((TextView) sue.findViewById(R.id.displayer)).getText().toString();
 	}
 
-	static void type(RealSue sue, String line) {
-		EditText input = sue.findViewById(R.id.input);
-		input.setText(line);
-		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+	/** Types a line into the focused window, as a keyboard does, and sends it with its action key. */
+	static void type(ActivityController<RealSue> c, String line) {
+		c.windowFocusChanged(true);
+		EditText input = c.get().findViewById(R.id.input);
+		input.requestFocus();
+		EditorInfo info = new EditorInfo();
+		InputConnection keyboard = input.onCreateInputConnection(info);
+		keyboard.commitText(line, 1);
+		keyboard.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int count(String text, String part) {
+		return text.split(part, -1).length - 1;
 	}
 
 	@Test
 	public void typedLineIsAnsweredShownAndSpoken() throws Exception {
-		RealSue sue = open().get();
-		type(sue, "Who made you");
+		ActivityController<RealSue> c = open();
+		RealSue sue = c.get();
+		int said = count(transcript(sue), "You said");
+		type(c, "Who made you");
 		String reply = engine(1600);
 		assertEquals(REPLY, reply);
+		assertEquals(transcript(sue), said + 1, count(transcript(sue), "You said"));
 		assertTrue(transcript(sue), transcript(sue).endsWith("You said : Who made you\nRealSue : " + reply + "\n\n"));
 		await(() -> played.get() > 0);
 		Thread.sleep(500);
 		assertEquals(1600, played.get());
 		// iit.tts.speed 100 is the normal rate
 		assertEquals(100, ((Bundle) ReflectionHelpers.getField(tts(), "mParams")).getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+	}
+
+	@Test
+	public void enterSendsTheLineOnce() throws Exception {
+		ActivityController<RealSue> c = open();
+		RealSue sue = c.get();
+		c.windowFocusChanged(true);
+		EditText input = sue.findViewById(R.id.input);
+		input.requestFocus();
+		input.setText("Who made you");
+		int said = count(transcript(sue), "You said");
+		sue.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		sue.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(REPLY, engine(0));
+		assertEquals(transcript(sue), said + 1, count(transcript(sue), "You said"));
+	}
+
+	/** On a phone-sized screen (720x1280) the transcript, the input and every button show whole. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyControlShowsOnAPhoneScreen() throws Exception {
+		RealSue sue = open().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] { R.id.chatbox_scroll, R.id.input, R.id.replay_button, R.id.talk_button, R.id.exit_button }) {
+			View v = sue.findViewById(id);
+			Rect shown = new Rect();
+			assertTrue(sue.getResources().getResourceEntryName(id), v.getGlobalVisibleRect(shown));
+			assertEquals(sue.getResources().getResourceEntryName(id) + shown, v.getWidth() * v.getHeight(), shown.width() * shown.height());
+			assertTrue(shown.toString(), shown.height() > 40);
+		}
 	}
 
 	@Test
@@ -181,8 +231,9 @@ public class RealSueTest {
 
 	@Test
 	public void replaySpeaksTheLastReplyAgain() throws Exception {
-		RealSue sue = open().get();
-		type(sue, "Who made you");
+		ActivityController<RealSue> c = open();
+		RealSue sue = c.get();
+		type(c, "Who made you");
 		assertEquals(REPLY, engine(800));
 		await(() -> played.get() >= 800);
 		sue.findViewById(R.id.replay_button).performClick();
@@ -206,7 +257,7 @@ public class RealSueTest {
 	@Test
 	public void transcriptComesBackAfterRecreation() throws Exception {
 		ActivityController<RealSue> c = open();
-		type(c.get(), "Who made you");
+		type(c, "Who made you");
 		engine(0);
 		String before = transcript(c.get());
 		RealSue again = c.recreate().get();
