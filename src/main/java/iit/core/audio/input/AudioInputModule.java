@@ -142,8 +142,10 @@ public class AudioInputModule extends ModuleBase implements AudioInput {
 					for (int v : zero_ints)
 						putChannel(v);
 
+					// A copy, so analyzers may be added or removed meanwhile.
+					Vector<InputAnalyzer> analyzers = AudioInputModule.this.analyzers;
 					if (analyzers != null) {
-						for (InputAnalyzer a : analyzers) {
+						for (InputAnalyzer a : new Vector<InputAnalyzer>(analyzers)) {
 							a.received(zero_ints, zero_ints.length, seek);
 						}
 					}
@@ -187,8 +189,9 @@ public class AudioInputModule extends ModuleBase implements AudioInput {
 							for (int i = 0; i < n; i++)
 								putChannel(ints[i]);
 
+							Vector<InputAnalyzer> analyzers = AudioInputModule.this.analyzers;
 							if (analyzers != null) {
-								for (InputAnalyzer a : analyzers) {
+								for (InputAnalyzer a : new Vector<InputAnalyzer>(analyzers)) {
 									a.received(ints, n, seek);
 								}
 							}
