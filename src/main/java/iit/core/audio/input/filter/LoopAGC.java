@@ -30,6 +30,7 @@ public class LoopAGC implements PullFilter
   private int silence = 16;
   private Delay replay = null;
   private int fill = -2;
+  private int last = 0;
   double gap = 0.0;
 
   private PullFilter source;
@@ -115,7 +116,7 @@ public class LoopAGC implements PullFilter
     {
       public int getSample()
       {
-        int out = super.getSample();
+        int out = last = super.getSample();
         if(replay != null)
           replay.get(out);
         return out;
@@ -137,7 +138,7 @@ public class LoopAGC implements PullFilter
   {
     int out = main.getSample();
 
-    if(source.getSample() == 0)
+    if(last == 0)
     {
       if(count == silence)
       {
