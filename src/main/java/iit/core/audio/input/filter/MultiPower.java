@@ -414,10 +414,10 @@ implements MultiPowerInterface {
         MyC s1 = new MyC("SPEECH_END",0,windows.length, SPEECH_END, false);
         s1.send();
 
-        MyC s2 = new MyC("SPEECH_START_HOLD",0,32000, SPEECH_START_HOLD, true);
+        MyC s2 = new MyC("SPEECH_START_HOLD",0,32000, SPEECH_START_HOLD*DOWN_SAMPLING_FACTOR, true);
         s2.send();
         
-        MyC s3 = new MyC("SPEECH_END_HOLD",0,32000, SPEECH_END_HOLD, true);
+        MyC s3 = new MyC("SPEECH_END_HOLD",0,32000, SPEECH_END_HOLD*DOWN_SAMPLING_FACTOR, true);
         s3.send();
 
         MyC s4 = new MyC("LEAD_IN",0,32000, LEAD_IN, true);
@@ -477,6 +477,7 @@ implements MultiPowerInterface {
 
         for ( int i = 0 ; i < average.length ; i ++ )
             average[i] = 0;
+        tot = 0;
 
         noiseStarted = 0;
         noise_cnt = 0;
