@@ -361,8 +361,8 @@ public class NativeMultiPower implements MultiPowerInterface
 		new MyC("SPEECH_START",0,windows.length,SPEECH_START,false).send();
 		new MyC("SPEECH_END",0,windows.length,SPEECH_END,false).send();
 
-		new MyC("SPEECH_START_HOLD",0,32000,SPEECH_START_HOLD,true).send();
-		new MyC("SPEECH_END_HOLD",0,32000,SPEECH_END_HOLD,true).send();
+		new MyC("SPEECH_START_HOLD",0,32000,SPEECH_START_HOLD*DOWN_SAMPLING_FACTOR,true).send();
+		new MyC("SPEECH_END_HOLD",0,32000,SPEECH_END_HOLD*DOWN_SAMPLING_FACTOR,true).send();
 
 		new MyC("LEAD_IN",0,32000,LEAD_IN,true).send();
 		new MyC("LEAD_OUT",0,32000,LEAD_OUT,true).send();
