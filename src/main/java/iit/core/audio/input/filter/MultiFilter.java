@@ -19,16 +19,8 @@ public class MultiFilter implements PullFilter
     {
       public int getSample()
       {
-        int out = m.getSample();
-        for(int i = 1; i < filters.length; i++)
-        {
-          // Pulled every frame so stateful channel filters advance; their outputs are dropped
-          // here.
-          filters[i].getSample();
-        }
-        // channel was already advanced to 1, so this keeps getSample on slot 0.
-        channel = 0;
-        return out;
+        // Starts a frame; the round robin then returns each channel's filtered sample in turn.
+        return m.getSample();
       }
     };
     for(int i = 0; i < length; i++)
