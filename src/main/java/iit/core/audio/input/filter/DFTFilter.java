@@ -130,11 +130,11 @@ public class DFTFilter implements PullFilter {
 			odd = even;
 			even = odds;
 		}
-		// Only the first half of the final pass output is kept.
+		// Only the first half of the final pass output is kept, as each bin's magnitude.
 		for ( int i = 0 ; i < spectrum.length; i++ ) {
 			R = odds[0][i];
 			I = odds[1][i];
-			spectrum[i] = I;
+			spectrum[i] = Math.sqrt(R*R + I*I);
 		}
 		return sample;
 	}
@@ -148,8 +148,8 @@ public class DFTFilter implements PullFilter {
 	}
 	
 	/**
-	 * The sort is ascending, so these are the bins with the smallest values. A count above size/2
-	 * throws.
+	 * The sort is descending, so these are the bins with the largest magnitudes. A count above
+	 * size/2 throws.
 	 */
 	public TreeSet<Integer> getPeaks(int count,Formatter format) {
 		Integer list[] = new Integer[spectrum.length];
@@ -157,7 +157,7 @@ public class DFTFilter implements PullFilter {
 		Arrays.sort(list,new Comparator<Integer>() {
 			@Override
 			public int compare(Integer o1, Integer o2) {
-				double value = spectrum[o1] - spectrum[o2];
+				double value = spectrum[o2] - spectrum[o1];
 				if ( value > 0 ) return 1;
 				if ( value < 0 ) return -1;
 				return 0;
