@@ -142,12 +142,13 @@ public class JavaSoundInputSource implements AudioInputSource {
 
         // Only mixers with input lines are listed or matched; a missing name matches none.
         String mixer_name=(String)attributes.get("mixer");
-        Mixer.Info mixfer=null;
+        Mixer.Info mixfer=null, first=null;
         Mixer.Info mixerInfo[]=AudioSystem.getMixerInfo();
         for (int i=0;i<mixerInfo.length;i++) {
 			Mixer mixer=AudioSystem.getMixer(mixerInfo[i]);
 			Line.Info lineInfo[]=mixer.getTargetLineInfo();
 			if (lineInfo.length==0) continue;
+			if (first==null) first=mixerInfo[i];
 			System.err.println("Available mixer "+mixerInfo[i].getName());
 			for (int j=0;j<lineInfo.length;j++) {
 				System.err.println("    line: "+lineInfo[j]);
@@ -159,10 +160,10 @@ public class JavaSoundInputSource implements AudioInputSource {
 		}
         if (mixfer==null) {
         	System.err.println("** unavailable mixer "+mixer_name);
-        	// The fallback is the first mixer of all, whether or not it has input lines; with no
-        	// mixer at all the choice is left to AudioSystem.
-        	if (mixerInfo.length==0) return null;
-        	mixfer=mixerInfo[0];
+        	// The fallback is the first mixer with input lines; with no such mixer the choice is
+        	// left to AudioSystem.
+        	if (first==null) return null;
+        	mixfer=first;
         }
 		System.err.println("Selecting mixer "+mixfer.getName());
         return mixfer;
