@@ -151,4 +151,14 @@ public class MainsTest {
 				client.kill();
 		}
 	}
+
+	@Test
+	public void multiPowerControlsShowTheHoldsInSamples() throws Exception {
+		File in = Audio.raw(tmp.newFile("in.raw"), Audio.silence(1600));
+		Run run = new Run(Arrays.asList("-DBaseControl=true"), "iit.core.audio.input.filter.MultiPower", in.getPath());
+		assertEquals(0, run.await(30000));
+		// as set, not in the detector's steps of 8 samples
+		assertTrue(run.err(), run.err().contains("MultiPower.SPEECH_START_HOLD=1600 ")
+			&& run.err().contains("MultiPower.SPEECH_END_HOLD=3200 "));
+	}
 }

@@ -3,13 +3,27 @@ package iit.core.audio.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
+import iit.core.audio.input.filter.AGCInit;
+import iit.core.audio.input.filter.DFTFilter;
 import iit.core.audio.input.filter.HoldAGC;
+import iit.core.audio.input.filter.LoopAGC;
+import iit.core.audio.input.filter.LoopAGCInit;
+import iit.core.audio.input.filter.MultiChannel;
+import iit.core.audio.input.filter.MultiFilter;
+import iit.core.audio.input.filter.MultiPower;
 import iit.core.audio.input.zeroc.Roller;
 import iit.core.audio.input.zeroc.Slicer;
+import iit.interfaces.audio.AudioClassifier;
 import iit.interfaces.audio.AudioInput;
 import iit.interfaces.audio.PullFilter;
 
@@ -76,5 +90,115 @@ public class PartsTest {
 		// two tones of 2500 each meet at 5000 when both phases are 0
 		assertEquals(5000, Audio.peak(shorts, 0, shorts.length), 1);
 		assertEquals(-1, s.getSamples(new int[16000]));
+	}
+
+	@Test
+	public void inputGoesOnToItsAnalyzersWhenOneLeaves() throws Exception {
+		File f = File.createTempFile("input", ".raw");
+		f.deleteOnExit();
+		// 20 reads of 1600 samples
+		Audio.raw(f, Audio.tone(32000, 300, 1000));
+		AudioInputModule in = new AudioInputModule(null, null, new String[] {
+			"source:iit.core.audio.input.FileAudioInputSource", "audiofile:" + f.getPath(), "speedup:10" });
+		in.initialise();
+		AtomicInteger blocks = new AtomicInteger();
+		in.addInputAnalyzer((data, n, seek) -> blocks.incrementAndGet());
+		in.addInputAnalyzer(new AudioInput.InputAnalyzer() {
+			public void received(int[] data, int n, long seek) {
+				in.rmInputAnalyzer(this);
+			}
+		});
+		in.start();
+		for (int i = 0; i < 100 && blocks.get() < 20; i++)
+			Thread.sleep(50);
+		assertEquals(20, blocks.get());
+	}
+
+	@Test
+	public void loopAgcReadsEachInputSampleOnce() {
+		LoopAGCInit init = new LoopAGCInit();
+		init.agc = new AGCInit();
+		init.leadin = 0;
+		short[] tone = Audio.tone(16000, 300, 1000);
+		int[] read = { 0 };
+		LoopAGC agc = new LoopAGC(() -> tone[read[0]++ % tone.length], init);
+		for (int i = 0; i < 16000; i++)
+			agc.getSample();
+		assertEquals(16000, read[0]);
+	}
+
+	@Test
+	public void multiFilterGivesTheFrameThenEachFilteredChannel() {
+		int[] frame = { 0 };
+		MultiChannel stereo = new MultiChannel() {
+			public int getSample() {
+				return ++frame[0];
+			}
+
+			public int getChannel(int chan) {
+				return frame[0] * 10 + chan;
+			}
+		};
+		MultiFilter f = new MultiFilter(stereo, 2) {
+			protected PullFilter channelFilter(PullFilter source, int chan) {
+				return () -> -source.getSample();
+			}
+		};
+		int[] out = new int[6];
+		for (int i = 0; i < out.length; i++)
+			out[i] = f.getSample();
+		assertEquals("[1, -10, -11, 2, -20, -21]", Arrays.toString(out));
+	}
+
+	@Test
+	public void multiPowerAfterResetFindsTheSpeechAfresh() {
+		MultiPower mp = new MultiPower(new Properties());
+		List<String> events = new ArrayList<String>();
+		mp.setClient(new AudioClassifier.Client() {
+			public void startSpeech(long t) {
+				events.add("start " + t);
+			}
+
+			public void endSpeech(long t) {
+				events.add("end " + t);
+			}
+
+			public void startNoise(long t) {
+			}
+
+			public void endNoise(long t) {
+			}
+		});
+		// a second of speech, the detector reset, then 2 s of silence, 2 s of speech, 2 s of silence
+		short[] s = Audio.join(Audio.tone(16000, 300, 1500), MainsTest.SPEECH);
+		int[] block = new int[1600];
+		for (int p = 0; p < s.length; p += block.length) {
+			if (p == 16000) {
+				mp.reset();
+				events.clear();
+			}
+			for (int i = 0; i < block.length; i++)
+				block[i] = s[p + i];
+			mp.addBuffer(p, block, block.length);
+		}
+		assertEquals(events.toString(), 2, events.size());
+		assertTrue(events.toString(), events.get(0).startsWith("start ") && events.get(1).startsWith("end "));
+		long start = Long.parseLong(events.get(0).substring(6));
+		assertTrue(events.toString(), start > 48000 - 12000 && start < 48000);
+	}
+
+	@Test
+	public void dftPeaksAreTheStrongestBins() {
+		// 1000 Hz at 2000 as a cosine and 3000 Hz at 1000 as a sine: bins 32 and 96 of 512 at 16 kHz
+		short[] s = new short[512];
+		for (int i = 0; i < s.length; i++)
+			s[i] = (short) (2000 * Math.cos(2 * Math.PI * 1000 * i / Audio.RATE)
+				+ 1000 * Math.sin(2 * Math.PI * 3000 * i / Audio.RATE));
+		DFTFilter dft = new DFTFilter(source(s), 9, 512);
+		for (int i = 0; i < s.length; i++)
+			dft.getSample();
+		assertTrue(dft.ready());
+		assertEquals("[32]", dft.getPeaks(1, null).toString());
+		assertEquals("[32, 96]", dft.getPeaks(2, null).toString());
 	}
 }
