@@ -1,6 +1,7 @@
 package iit.core.audio.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,9 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import iit.Run;
 
 import iit.core.audio.input.filter.AGCInit;
 import iit.core.audio.input.filter.DFTFilter;
@@ -21,7 +25,9 @@ import iit.core.audio.input.filter.LoopAGCInit;
 import iit.core.audio.input.filter.MultiChannel;
 import iit.core.audio.input.filter.MultiFilter;
 import iit.core.audio.input.filter.MultiPower;
+import iit.core.audio.input.zeroc.Analyser;
 import iit.core.audio.input.zeroc.Roller;
+import iit.core.audio.input.zeroc.Ruler;
 import iit.core.audio.input.zeroc.Slicer;
 import iit.interfaces.audio.AudioClassifier;
 import iit.interfaces.audio.AudioInput;
@@ -200,5 +206,64 @@ public class PartsTest {
 		assertTrue(dft.ready());
 		assertEquals("[32]", dft.getPeaks(1, null).toString());
 		assertEquals("[32, 96]", dft.getPeaks(2, null).toString());
+	}
+
+	@Test
+	public void slicerPlaysFromAnOffsetOnlyWhatIsLeft() {
+		Slicer slicer = new Slicer(100000);
+		// half cycles of 10, 10 and 6 samples, over and over: a first slice of 27, then one of 26
+		// repeated
+		for (int p = 0, sign = 1; p < 20; p++)
+			for (int run : new int[] { 10, 10, 6 }) {
+				for (int i = 0; i < run; i++)
+					slicer.digest(sign * 1000);
+				sign = -sign;
+			}
+		int total = 0, rest = 0;
+		for (Iterator<Integer> i = slicer.play(true, 0); i.hasNext();)
+			total += i.next();
+		// 36 into the repeated slice: 10 into its second repetition
+		for (Iterator<Integer> i = slicer.play(true, 63); i.hasNext();)
+			rest += i.next();
+		assertEquals(total - 63, rest);
+		assertFalse(slicer.play(true, total).hasNext());
+	}
+
+	@Test
+	public void rulersOfOneTimeOrderTheSameBothWaysRound() {
+		Ruler tone = new Ruler(), quiet = new Ruler();
+		for (short s : Audio.tone(1600, 400, 1000)) {
+			tone.digest(s);
+			quiet.digest(0);
+		}
+		assertTrue(tone.compareTo(quiet) != 0);
+		assertEquals(-tone.compareTo(quiet), quiet.compareTo(tone));
+	}
+
+	/** An Analyser with its display on, for analyserShowsItsDisplay. */
+	public static void main(String[] args) {
+		new Analyser();
+	}
+
+	@Test
+	public void analyserShowsItsDisplay() throws Exception {
+		TemporaryFolder home = new TemporaryFolder();
+		home.create();
+		Process x = AGCTest.desktop(home.getRoot());
+		Run run = new Run(Arrays.asList("-Diit.speech.display=true"), PartsTest.class.getName());
+		try {
+			ProcessBuilder b = new ProcessBuilder("xwininfo", "-name", "Analyser Display");
+			Run.setup.accept(b);
+			String info = "";
+			for (int i = 0; i < 100 && !info.contains("Map State"); i++, Thread.sleep(100))
+				info = new String(b.start().getInputStream().readAllBytes());
+			assertTrue(info + run.err(), info.contains("Map State: IsViewable"));
+		} finally {
+			run.kill();
+			x.destroy();
+			Run.setup = b -> {
+			};
+			home.delete();
+		}
 	}
 }

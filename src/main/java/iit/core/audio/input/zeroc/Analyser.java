@@ -110,6 +110,7 @@ public class Analyser {
             add(panel);
             setLocation(310, 0);
             pack();
+            setVisible(true);
         }
 
         void addSpot(Rectangle2D spot) {

@@ -203,8 +203,10 @@ public class Ruler implements Comparable<Ruler>
 
     public int compareTo(Ruler other) {
         if (equals(other)) return 0;
-        // later times sort first
-        return time <= other.time ? 1 : -1;
+        // later times sort first; at one time the counts decide, so the order holds both ways round
+        if (time != other.time) return time < other.time ? 1 : -1;
+        return zv != other.zv ? Long.compare(zv, other.zv)
+            : zdv != other.zdv ? Long.compare(zdv, other.zdv) : Long.compare(zddv, other.zddv);
     }
 
     public double distanceTo(Ruler other) {

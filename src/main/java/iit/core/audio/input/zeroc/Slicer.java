@@ -246,15 +246,16 @@ public class Slicer extends Ruler {
             private Iterator<Integer> playing;
 
             /**
-             * The offset splits into whole repeats plus a tail, and the tail skips whole runs. For
-             * example, runs 2*5 and 3 (length 13) at offset 31 give repeat 2 and tail 5. That
-             * starts inside the first run, at its second 5.
+             * 'repeat' counts the repeats started, the one the offset lands in included, and the
+             * tail, the offset into that one, skips whole runs. For example, runs 2*5 and 3 (length
+             * 13) at offset 31 give repeat 3 and tail 5. That starts inside the first run, at its
+             * second 5. An offset at the end of a repeat lands at the end of its last run.
              */
             SlicePlayer(boolean forward, int playContentLength){
                 this.forward=forward;
                 if(playContentLength>0){                
-                    this.repeat= playContentLength/Slice.this.length;
-                    final int tail = playContentLength-this.repeat*Slice.this.length;
+                    this.repeat= (playContentLength-1)/Slice.this.length+1;
+                    final int tail = playContentLength-(this.repeat-1)*Slice.this.length;
                     this.runIterator = forward? Slice.this.runs.iterator() : Slice.this.runs.descendingIterator() ;
                     for(int playContentLength_0 = tail;playContentLength_0 >0 && runIterator.hasNext();) {
                         Run run=runIterator.next();

@@ -24,6 +24,7 @@ public class Slider {
         this.tail=new Ruler();
         this.history.restart();
         this.gain=1;
+        this.max=0;
     }
     /**
      * add sample into the frame and discard the oldest sample if the frame is full
