@@ -165,12 +165,11 @@ public class BaseAudioOutputModule extends ModuleBase implements AudioOutput {
 		System.err.println("Play "+fn);
 	    Stream outstream =
 	        fmt == null? open() : open(fmt);
-	    try {
-	        InputStream is = controller.getServices().openIn(fn);
+	    try (InputStream is = controller.getServices().openIn(fn)) {
 	        if(is != null) {
 	        	System.err.println("Playing "+fn);
-	            // Reads 32000-byte blocks until read returns 0 or less; the output stream is
-	            // closed in finally.
+	            // Reads 32000-byte blocks until read returns 0 or less; the file is closed at the
+	            // end of the try, the output stream in finally.
 	            byte[] buff = new byte[32000];
 	            int len;
 	            while ((len = is.read(buff)) > 0)

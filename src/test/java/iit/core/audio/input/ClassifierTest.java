@@ -88,6 +88,9 @@ public class ClassifierTest {
 			// a beep at each press, then the bop
 			assertEquals(1000, Audio.hz(played, 0, 4800), 60);
 			assertEquals(400, Audio.hz(played, 4800, played.length), 60);
+			// each beep's file closed once played
+			for (File fd : new File("/proc/" + run.process.pid() + "/fd").listFiles())
+				assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().endsWith("beep.raw"));
 		}
 	}
 }
