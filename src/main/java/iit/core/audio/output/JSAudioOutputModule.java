@@ -37,6 +37,7 @@ public class JSAudioOutputModule extends BaseAudioOutputModule {
 		for (Mixer.Info i : AudioSystem.getMixerInfo()) {
 			Mixer m = AudioSystem.getMixer(i);
 			int n = m.getMaxLines(info);
+			if(n == AudioSystem.NOT_SPECIFIED) n = Integer.MAX_VALUE; // no limit counts as the most
 			if(n > nLine) {
 				try {
 					Line l = m.getLine(info);

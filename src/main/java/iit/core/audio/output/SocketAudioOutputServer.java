@@ -46,6 +46,7 @@ public class SocketAudioOutputServer {
         SourceDataLine line = (SourceDataLine)mixer.getLine(new DataLine.Info(SourceDataLine.class,aformat));
         line.open(aformat);
         System.err.println("AudioOutputModule open: " + aformat + " got " + line);
+        line.close(); // only a check of the format: each client opens a line of its own
         while (true) {
             Socket connection = server.accept();
             if (connection == null) {
@@ -68,9 +69,9 @@ public class SocketAudioOutputServer {
         for (Mixer.Info info : infos) {
             Mixer mixer = AudioSystem.getMixer(info);
             System.err.println("Considering: " + mixer + " : " + info);
-            // A mixer reporting AudioSystem.NOT_SPECIFIED (-1) never exceeds the starting max of
-            // -1, so it is not picked.
+            // A mixer reporting AudioSystem.NOT_SPECIFIED (-1) has no limit, so it counts as the most.
             int lines = mixer.getMaxLines(info1);
+            if (lines == AudioSystem.NOT_SPECIFIED) lines = Integer.MAX_VALUE;
             if (lines > max) {
                 try {
                     // The getLine call confirms that a line can really be obtained. A failure here
