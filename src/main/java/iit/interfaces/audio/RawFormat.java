@@ -45,9 +45,9 @@ public class RawFormat {
      */    
     public int getFrameSize()
     {
-    	// Integer division of the size field, so getFrameSize treats it as bits. 16 gives 2, 24
-    	// gives 3, and 12 truncates to 1.
-    	return size/8;
+    	// Integer division of the size field, so getFrameSize treats it as bits, times the channels.
+    	// 16-bit mono gives 2 and stereo 4, 24 gives 3 a channel, and 12 truncates to 1.
+    	return size/8*channels;
     }
     
     /** 
