@@ -255,7 +255,7 @@ public class PartsTest {
 			ProcessBuilder b = new ProcessBuilder("xwininfo", "-name", "Analyser Display");
 			Run.setup.accept(b);
 			String info = "";
-			for (int i = 0; i < 100 && !info.contains("Map State"); i++, Thread.sleep(100))
+			for (int i = 0; i < 100 && !info.contains("IsViewable"); i++, Thread.sleep(100))
 				info = new String(b.start().getInputStream().readAllBytes());
 			assertTrue(info + run.err(), info.contains("Map State: IsViewable"));
 		} finally {
