@@ -99,7 +99,8 @@ public class LongSet implements Transportable, BeforeWrite , Iterable<Long>
 		
 		public void remove ()
 		{
-			rm(data[pos]);
+			// rmInternal, as rm may shrink and rehash the table under the iterator
+			rmInternal(data[pos]);
 		}
 	}
 	
@@ -224,6 +225,7 @@ public class LongSet implements Transportable, BeforeWrite , Iterable<Long>
 		data[i] = hole;
 		int after = (i+1) % data.length;
 		holes++;
+		used--;
 		
 		// a hole followed by an empty slot ends a probe chain, so clear the trailing holes
 		if (data[after] == empty)
