@@ -18,8 +18,8 @@ public abstract class EnumTransporter extends FieldTransporter {
 
   public void send (TransporterOut out, Object o) {
     Enum e = getValue (o);
-    // A null value is sent, and received, as the first listed constant.
-    if (e == null)
+    // A null value is sent, and received, as the first listed constant, if constants are listed.
+    if (e == null && sentinel != null)
       e = sentinel[0];
     if ((e != null) || out.output_null) {
       out.startElement ();
@@ -30,7 +30,7 @@ public abstract class EnumTransporter extends FieldTransporter {
 
   public void recv (TransporterIn in, Object o) {
     Enum e = in.getEnum (result, sentinel);
-    if (e == null) e = sentinel[0];
+    if (e == null && sentinel != null) e = sentinel[0];
     setValue (o, e);
   }
   
