@@ -40,8 +40,7 @@ public class LitUtils {
     }
     String varname = tail.substring (0, ix);
     String rest = tail.substring (ix + 1);
-    // Values come from system properties; props only has to be non-null for substitution to run.
-    String value = System.getProperty (varname);
+    String value = props.getProperty (varname);
     if (value == null) {
       System.err.println ("Variable substitution: " + varname + " Undefined");
       value = "";
