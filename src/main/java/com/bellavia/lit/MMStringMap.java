@@ -3,6 +3,8 @@ package com.bellavia.lit;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 
 /**
@@ -86,9 +88,9 @@ public class MMStringMap {
     index.close();
     reset();
     System.gc();
-    // The table is built in a temporary file in the same directory and only then renamed to the
-    // hash file name.
-    temp.renameTo(new File(iDir,prefix+"_hash.mmap"));
+    // The table is built in a temporary file in the same directory and only then moved over the
+    // hash file; a failed move throws.
+    Files.move(temp.toPath(),new File(iDir,prefix+"_hash.mmap").toPath(),StandardCopyOption.REPLACE_EXISTING);
   }
 
   private void putEntry(String str,int kid,int mapvalue) {
