@@ -168,7 +168,7 @@ return M;
         
 	// Tags run "session 0", "session 1", and so on; the tag is also the key the reply handler is
 	// stored under.
-	M.session = "session " + (session_count++);
+	synchronized (this) { M.session = "session " + (session_count++); }
 	addCommand(M.session, result);
         writeObject(M);
         // The asynchronous path always returns null; the reply goes to result instead.
