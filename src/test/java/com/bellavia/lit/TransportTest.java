@@ -54,9 +54,10 @@ public class TransportTest {
 		out.writeObject(sample());
 		String xml = bytes.toString() + "<Object type=\"com.bellavia.lit.test.Data\"><name><String>$(lit.test.v)</String></name></Object>";
 		assertTrue(xml, xml.contains("<Baseclass>") && xml.contains("<ObjRef>"));
-		System.setProperty("lit.test.v", "sub");
+		Properties vars = new Properties();
+		vars.setProperty("lit.test.v", "sub");
 		XMLTransporterIn in = new XMLTransporterIn(new ByteArrayInputStream(xml.getBytes()));
-		in.setSubstitutions(new Properties());
+		in.setSubstitutions(vars);
 		check((Data) in.readObject());
 		check((Data) in.readObject());
 		assertEquals("sub", ((Data) in.readObject()).name);
@@ -159,5 +160,43 @@ public class TransportTest {
 		assertNull(((HardCachedReference) back.other).obj);
 		assertEquals("after", back.name);
 		check((Data) in.readObject());
+	}
+
+	/** Without a list of constants a null enum goes out and comes back as null. */
+	@Test
+	public void enumTransporterWithoutConstantsCarriesNull() {
+		Enum[] got = { Thread.State.NEW };
+		EnumTransporter t = new EnumTransporter("e", null) {
+			public Enum getValue(Object o) { return null; }
+			public void setValue(Object o, Enum e) { got[0] = e; }
+		};
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		BinTransporterOut out = new BinTransporterOut(bytes);
+		t.send(out, null);
+		out.flush();
+		t.recv(new BinTransporterIn(new ByteArrayInputStream(bytes.toByteArray())), null);
+		assertNull(got[0]);
+	}
+
+	/** rm lowers the count, so the table shrinks, and removing through the iterator reaches every value. */
+	@Test
+	public void longSetRemoves() {
+		LongSet s = new LongSet();
+		for (long v = 1; v <= 100; v++)
+			s.add(v);
+		int grown = s.data.length;
+		for (long v = 1; v <= 90; v++)
+			s.rm(v);
+		assertEquals(10, s.used);
+		assertTrue(s.data.length < grown);
+		for (long v = 1; v <= 100; v++)
+			s.add(v);
+		int n = 0;
+		for (java.util.Iterator<Long> it = s.iterator(); it.hasNext(); n++) {
+			it.next();
+			it.remove();
+		}
+		assertEquals(100, n);
+		assertEquals(0, s.used);
 	}
 }
