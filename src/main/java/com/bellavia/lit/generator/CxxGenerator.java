@@ -551,7 +551,7 @@ public class CxxGenerator extends Generator {
 		if(t[1].equalsIgnoreCase("ignore")) return;
 		if(t[1].equalsIgnoreCase("local")) local = true;
 		if(t[1].equalsIgnoreCase("map_type")) types.map = t[2];
-		if(t[1].equalsIgnoreCase("vector_type")) types.map = t[2];
+		if(t[1].equalsIgnoreCase("vector_type")) types.vector = t[2];
 	    }
 	}
 	if(field.isStatic()){
@@ -584,7 +584,7 @@ public class CxxGenerator extends Generator {
 	    }
 	} else if(types.ismap){
 	    out_h.println("    " + 
-			  "map<string, " + 
+			  types.map + "<string, " + 
 			  types.base_type + "> " +
 			  field.name() + ";");
 	    if(local == false){
