@@ -30,7 +30,7 @@ public abstract class Generator {
      */
     static String simple_types[][] = {
 	{"byte","Byte"},   {"Byte","Byte"},   {"java.lang.Byte","Byte"}, 
-	{"boolean","Boolean"},   {"Boolean","Boolean"},   
+	{"boolean","Boolean"},   {"Boolean","Boolean"},   {"java.lang.Boolean","Boolean"}, 
 	{"char","Char"},   {"Character","Char"},   {"java.lang.Character","Char"}, 
 	{"short","Short"}, {"Short","Short"}, {"java.lang.Short","Short"}, 
 	{"int","Int"},     {"Integer","Int"}, {"java.lang.Integer","Int"},   
