@@ -208,6 +208,31 @@ public class JavaGenerator extends Generator {
     }
 
 
+    /**
+     * The class that generated code creates for a collection or map field declared with one of
+     * these interfaces. A field of any other type is created as declared.
+     */
+    static String implementations[][] = {
+	{"java.util.Collection","java.util.ArrayList"}, {"java.util.List","java.util.ArrayList"},
+	{"java.util.Set","java.util.HashSet"}, {"java.util.SortedSet","java.util.TreeSet"},
+	{"java.util.Queue","java.util.LinkedList"}, {"java.util.Deque","java.util.LinkedList"},
+	{"java.util.Map","java.util.HashMap"}, {"java.util.SortedMap","java.util.TreeMap"}
+    };
+
+    /**
+     * The type to instantiate for a field, with the field's type arguments:
+     * "java.util.List<java.lang.String>" gives "java.util.ArrayList<java.lang.String>".
+     */
+    String newType(Type t) {
+	String q = t.qualifiedTypeName();
+	for (int i=0; i<implementations.length; i++) {
+	    if (implementations[i][0].equals(q))
+		return implementations[i][1]+(""+t).substring(q.length());
+	}
+	return ""+t;
+    }
+
+
     static class Syntax extends Exception {
 	public Syntax(String m) { super(m); }
     }
@@ -413,9 +438,9 @@ public class JavaGenerator extends Generator {
 	if (jt.isarray) {
 out.println("\tprivate static class "+field.name()+"_trans extends "+jt.baseclass_type+"Transporter {\n\t   public "+field.name()+"_trans() { super(\""+field.name()+"\"); }\n\t   public "+jt.return_type+"[] getValue(Object p) {\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n\t   public "+jt.return_type+"[] newArray(Object p, int len) {\n\t       (("+cls_name+")p)."+field.name()+" = new "+jt.full_type+"[len];\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n");
 	} else if (jt.iscollection) {
-out.println("\tprivate static class "+field.name()+"_trans extends "+jt.type_name+"CollectionTransporter {\n\t   public "+field.name()+"_trans() { super(\""+field.name()+"\"); }\n\t   public Collection getValue(Object p) {\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n\t   public Collection newCollection(Object p) {\n\t       (("+cls_name+")p)."+field.name()+" = new "+field.type()+"();\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n");
+out.println("\tprivate static class "+field.name()+"_trans extends "+jt.type_name+"CollectionTransporter {\n\t   public "+field.name()+"_trans() { super(\""+field.name()+"\"); }\n\t   public Collection getValue(Object p) {\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n\t   public Collection newCollection(Object p) {\n\t       (("+cls_name+")p)."+field.name()+" = new "+newType(field.type())+"();\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n");
 	} else if (jt.ismap) {
-out.println("\tprivate static class "+field.name()+"_trans extends "+jt.baseclass_type+"Transporter {\n\t   public "+field.name()+"_trans() { super(\""+field.name()+"\"); }\n\t   public Map getValue(Object p) {\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n\t   public Map newMap(Object p) {\n\t       (("+cls_name+")p)."+field.name()+" = new "+field.type()+"();\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n");
+out.println("\tprivate static class "+field.name()+"_trans extends "+jt.baseclass_type+"Transporter {\n\t   public "+field.name()+"_trans() { super(\""+field.name()+"\"); }\n\t   public Map getValue(Object p) {\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n\t   public Map newMap(Object p) {\n\t       (("+cls_name+")p)."+field.name()+" = new "+newType(field.type())+"();\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n");
 	} else if (jt.isenum) {
 out.println("\tprivate static class "+field.name()+"_trans extends EnumTransporter {\n\t   public "+field.name()+"_trans() { super(\""+field.name()+"\", "+jt.enum_sentinel+"); }\n\t   public Enum getValue(Object p) {\n\t       return (("+cls_name+")p)."+field.name()+";\n\t   }\n\t   public void setValue(Object p, Enum v) {\n\t       (("+cls_name+")p)."+field.name()+" = "+objActual+"v;\n\t   }\n");
 	} else {

@@ -65,7 +65,8 @@ public class GeneratorTest {
 			files.add(write(s + ".java", new String(Files.readAllBytes(new File("src/main/java/" + s + ".java").toPath()))).getPath());
 		files.add(write("p/A.java", "package p;\nimport java.util.*;\n/**\n * @lit-version 2.1\n * @lit c++ header_code #include <a.h>\n */\n"
 			+ "public class A implements com.bellavia.lit.Transportable {\n\tpublic int n;\n\t/** @lit java local */\n\tpublic int skipped;\n"
-			+ "\tpublic HashMap<String, Vector<String>> map;\n}\n").getPath());
+			+ "\tpublic HashMap<String, Vector<String>> map;\n\t/** @lit c++ vector_type deque */\n\tpublic List<String> names;\n"
+			+ "\t/** @lit c++ map_type unordered_map */\n\tpublic Map<String, String> counts;\n}\n").getPath());
 		files.add(write("p/B.java", "package p;\npublic class B extends A implements com.bellavia.lit.Transportable {\n\tpublic String s;\n}\n").getPath());
 		int exit = javadoc(files, "JavaGenerator", "CxxGenerator");
 		assertEquals(read("log"), 0, exit);
@@ -82,7 +83,8 @@ public class GeneratorTest {
 		out.add(new File(tmp.getRoot(), "p/A__Transporter.java").getPath());
 		out.add(new File(tmp.getRoot(), "p/B__Transporter.java").getPath());
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, out.toArray(new String[0])));
-		assertTrue(read("p/A.h").contains("#include <a.h>"));
+		assertTrue(read("p/A.h"), read("p/A.h").contains("#include <a.h>") && read("p/A.h").contains("deque<string> names;")
+			&& read("p/A.h").contains("unordered_map<string, string> counts;"));
 		assertFalse(read("p/B.h").contains("#include <a.h>"));
 	}
 
