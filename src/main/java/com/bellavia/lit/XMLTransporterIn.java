@@ -536,15 +536,15 @@ public class XMLTransporterIn extends TransporterIn {
     }
 
     /**
-     * Consumes tags up to "/op". Each other opening tag is first skipped to its own close, so a
-     * nested tag of the same name does not end the skip early.
+     * Consumes tags up to "/op". Each other opening tag, unless self-closing like <NULL/>, is first
+     * skipped to its own close, so a nested tag of the same name does not end the skip early.
      */
     void skipToClose(String op)
     {
 	String cl="/"+op;
 	while(nextTag(currentTag)){
 	    if (currentTag.tag.equals(cl)) break;
-	    if (currentTag.tag.startsWith("/")) continue;
+	    if (currentTag.tag.startsWith("/") || currentTag.tag.endsWith("/")) continue;
 	    skipToClose(currentTag.tag);
 	}
     }

@@ -199,4 +199,14 @@ public class TransportTest {
 		assertEquals(100, n);
 		assertEquals(0, s.used);
 	}
+
+	/** An unknown object holding a self-closing <NULL/> is skipped to its own close only. */
+	@Test
+	public void unknownObjectWithNullIsSkippedToItsClose() {
+		String xml = "<Object type=\"java.util.TreeMap\" id=\"1\"><Field name=\"x\"><NULL/></Field></Object>"
+			+ "<Object type=\"com.bellavia.lit.test.Data\"><n>3</n></Object>";
+		XMLTransporterIn in = new XMLTransporterIn(new ByteArrayInputStream(xml.getBytes()));
+		assertNull(in.readObject());
+		assertEquals(3, ((Data) in.readObject()).n);
+	}
 }
