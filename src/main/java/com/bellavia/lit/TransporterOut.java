@@ -33,7 +33,7 @@ public abstract class TransporterOut {
 			// An entry in typemap replaces the class name that is written for an object.
 			String fixtype = (typemap != null)?typemap.get(obj.getClass().getName()):null;
 			if  (desc == null) {
-				if (fixtype != null) desc = TransportableDescription.findDescription(obj.getClass());
+				if (fixtype != null) desc = TransportableDescription.findDescription(fixtype);
 				// Objects with no description are reported on standard error and are not written.
 				if (desc == null) { System.err.println("Attempt to send not transportable: "+obj.getClass().getName()+" in " +current_field); return; }
 			}

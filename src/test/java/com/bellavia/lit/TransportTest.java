@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -208,5 +209,23 @@ public class TransportTest {
 		XMLTransporterIn in = new XMLTransporterIn(new ByteArrayInputStream(xml.getBytes()));
 		assertNull(in.readObject());
 		assertEquals(3, ((Data) in.readObject()).n);
+	}
+
+	/** An object with no description of its own is written with the one its type map entry names. */
+	@Test
+	public void typeMapNamesTheDescriptionWritten() {
+		TransportableDescription.str_desc.put("lit.test.Text", new TransportableDescription("lit.test.Text", null,
+			new FieldTransporter[] { new StringTransporter("text") {
+				public String getValue(Object o) { return o.toString(); }
+				public void setValue(Object o, String v) { ((StringBuilder) o).append(v); }
+			} }, 1, "UNKNOWN", () -> new StringBuilder()));
+		Hashtable<String, String> map = new Hashtable<String, String>();
+		map.put("java.lang.StringBuilder", "lit.test.Text");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		XMLTransporterOut out = new XMLTransporterOut(bytes);
+		out.setTypeMap(map);
+		out.writeObject(new StringBuilder("abc"));
+		XMLTransporterIn in = new XMLTransporterIn(new ByteArrayInputStream(bytes.toByteArray()));
+		assertEquals("abc", in.readObject().toString());
 	}
 }
