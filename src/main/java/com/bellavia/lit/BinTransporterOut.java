@@ -194,7 +194,7 @@ public class BinTransporterOut extends TransporterOut
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new Error("Failed to write", e);
 		}
     }
 
@@ -282,7 +282,7 @@ public class BinTransporterOut extends TransporterOut
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new Error("Failed to flush", e);
 		}
     }
 

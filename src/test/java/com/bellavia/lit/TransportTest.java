@@ -3,6 +3,7 @@ package com.bellavia.lit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -227,5 +228,12 @@ public class TransportTest {
 		out.writeObject(new StringBuilder("abc"));
 		XMLTransporterIn in = new XMLTransporterIn(new ByteArrayInputStream(bytes.toByteArray()));
 		assertEquals("abc", in.readObject().toString());
+	}
+
+	/** A stream that fails makes the binary write fail, not just print. */
+	@Test
+	public void binaryWriteToAFailingStreamThrows() {
+		BinTransporterOut out = new BinTransporterOut(new PipedOutputStream());
+		assertThrows(Error.class, () -> out.writeObject(sample()));
 	}
 }
