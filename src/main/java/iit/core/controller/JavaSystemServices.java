@@ -24,11 +24,12 @@ public class JavaSystemServices extends SystemServices implements Runnable {
 
     @Override
     /**
-     * Root directory for application files, taken from the app.root property
+     * Root directory for application files, taken from the app.root property, else the working
+     * directory
      */
     public String getAppRoot() {
         // always with a trailing slash
-        String classpath = System.getProperty("app.root","");
+        String classpath = System.getProperty("app.root",System.getProperty("user.dir"));
         // A trailing slash is added so that ap can append relative names directly. For example,
         // app.root=/opt/app gives "/opt/app/".
         if (!classpath.endsWith("/")) {

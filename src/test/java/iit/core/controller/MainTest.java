@@ -51,6 +51,20 @@ public class MainTest {
 	}
 
 	@Test
+	public void withoutAppRootTheConfigIsReadFromTheWorkingFolder() throws Exception {
+		Run.setup = b -> b.directory(Run.APP).command().removeIf(a -> a.startsWith("-Dapp.root="));
+		Run run = new Run("iit.core.controller.Main", "story.iit");
+		Run.setup = b -> {
+		};
+		try {
+			run.send("Once upon\na time\n\n").close();
+			assertTrue(run.err(), run.awaitOut("<String>Once upon a time</String>", 15000));
+		} finally {
+			run.kill();
+		}
+	}
+
+	@Test
 	public void unmetRequirementDropsTheModuleAndItsDependents() throws Exception {
 		File root = tmp.getRoot();
 		Files.writeString(new File(root, "c.iit").toPath(), NAMESERVER
