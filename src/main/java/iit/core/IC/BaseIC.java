@@ -103,8 +103,8 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 		// Initial greeting has highest priority
 		Attributes.addDescription("IC.greet", "The text to say when system starts");
 		String greeting = getStringAttribute("IC.greet", null);
-		// With no greeting configured, start-up continues at once. Otherwise it continues from
-		// finishedOutput when the greeting ends.
+		// With no greeting configured, or a blank one, start-up continues at once. Otherwise it
+		// continues from finishedOutput when the greeting ends.
 		if (greeting == null) {
 			greetingFinished();
 			return;
@@ -115,6 +115,8 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 			Manuscript manuscript = new Manuscript(greeting);
 			manuscript.tag = INITIAL_GREETING_TAG;
 			announce(manuscript);
+		} else {
+			greetingFinished();
 		}
 	}
 

@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import iit.core.controller.android.ToyRunner;
 import iit.core.controller.android.Toys;
 import iit.data.speech.synthesis.Manuscript;
+import iit.interfaces.IC.InteractionController;
 import iit.interfaces.sensors.Button;
 import iit.interfaces.speech.synthesis.Synthesis;
 
@@ -91,5 +92,12 @@ public class BaseICTest {
 		await("the bot", () -> !threadAlive("iit.core.chat.RealFunBot"), 20000);
 		hear("my name is Bob");
 		await("the bot's answer", () -> spoken.contains("Nice to meet you, Bob."), 20000);
+
+		// Started again with a blank greeting: the start input is still taken.
+		int said = spoken.size();
+		System.setProperty("IC.greet", " ");
+		((Runnable) runner.findModule(InteractionController.class, true)).run();
+		System.clearProperty("IC.greet");
+		await("the start input's answer again", () -> spoken.size() > said, 20000);
 	}
 }
