@@ -72,9 +72,8 @@ public class AndroidPlayer extends ModuleBase implements MultimediaPlayer, Scree
     public void removeClient(MultimediaPlayer.Client c) {
         if(clientDB==null) return;
         if(!clientDB.contains(c)) return;
-        // Removing any registered client clears the active client, even when a different client is
-        // active.
-        activeClient = null;
+        // Removing the active client clears it; removing another leaves the active one.
+        if (activeClient == c) activeClient = null;
         clientDB.remove(c);
     }
 

@@ -73,7 +73,8 @@ public class AndroidPlayerTest {
 		VideoView view = new VideoView(Robolectric.buildActivity(Activity.class).setup().get());
 		runner.findModule(Screen.class, true).setEnvironment(view);
 		((Activity) view.getContext()).setContentView(view);
-		MultimediaPlayer.Client client = () -> finished++;
+		MultimediaPlayer.Client client = () -> finished++, earlier = () -> { };
+		player.addClient(earlier);
 		player.addClient(client);
 
 		// Images: a one-shot frame animation; its finish callback fires after the last frame (slip).
@@ -114,6 +115,8 @@ public class AndroidPlayerTest {
 		idleFor(400);
 		assertFalse(player.isPlaying());
 		assertEquals(1, finished);
+		// an earlier client leaving does not silence the active one
+		player.removeClient(earlier);
 		player.playAudio(list(audio));
 		player.stop();
 		assertEquals(2, finished);
