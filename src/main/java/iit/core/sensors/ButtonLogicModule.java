@@ -55,7 +55,9 @@ public class ButtonLogicModule extends ModuleBase {
                     Socket socket = server.accept();
                     i++;
                     System.err.printf("%s starting connection %d on port %d\n", getClass().getName(), i, server.getLocalPort());
-                    new Thread(new RemoteControl(socket, i), "TCP-"+i).start();
+                    // Made on its own thread, as its constructor waits for the client's first line
+                    final int n = i;
+                    new Thread(() -> new RemoteControl(socket, n).run(), "TCP-"+i).start();
                 }
             }
             catch (Exception ex) {

@@ -58,12 +58,16 @@ public class ClassifierTest {
 		try (AutoCloseable k = run::kill) {
 			assertTrue(run.err(), run.awaitErr("accepting connections on port " + port, 20000));
 			long started = System.currentTimeMillis();
+			// a client that has not named its button yet does not hold up the next one
+			Socket idle = new Socket("localhost", port);
 			Socket s = new Socket("localhost", port);
+			s.setSoTimeout(10000);
 			PrintStream out = new PrintStream(s.getOutputStream(), true);
 			out.print("MEDIA_BUTTON\ndown\nup\n");
 			out.flush();
 			assertEquals("Set as source for button MEDIA_BUTTON",
 				new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+			idle.close();
 			assertTrue(run.err(), run.awaitErr("BC:N_END_S:", 15000));
 			// read in real time: the speech ends 5 s into the file
 			assertTrue(System.currentTimeMillis() - started > 1500);
