@@ -55,6 +55,14 @@ public class AIMLInterpreterTest {
 		assertEquals(run.err(), 0, run.await(30000));
 		for (String f : new String[] { ".aiml_ind.mmap", ".aiml_objs.mmap", ".aiml_hash.mmap", ".aiml_config.bin" })
 			assertTrue(f, new File(root, "bot/" + f).length() > 0);
+		// without app.root the bot is read from the working folder
+		File here = root("realfunbot.xml", "realfunbot.aiml", "version");
+		Run.setup = b -> b.directory(here).command().removeIf(a -> a.startsWith("-Dapp.root="));
+		Run bare = new Run(Arrays.asList("-Dbot.compile=1"), "iit.utils.aiml.AIMLInterpreter", BOT);
+		Run.setup = b -> {
+		};
+		assertEquals(bare.err(), 0, bare.await(30000));
+		assertEquals(new File(root, "bot/.aiml_objs.mmap").length(), new File(here, "bot/.aiml_objs.mmap").length());
 	}
 
 	@Test

@@ -533,9 +533,9 @@ public class AIMLLoader {
 		}
 
 	public String getDirectory() {
-		// With no current file, paths resolve under the app.root system property, which is empty
-		// if unset.
-		String root = System.getProperty("app.root", "");
+		// With no current file, paths resolve under the app.root system property, else the working
+		// directory.
+		String root = System.getProperty("app.root", System.getProperty("user.dir"));
 		if (file != null)
 			{
 			String dir = file.substring(0, file.lastIndexOf("/")+1);
