@@ -168,16 +168,16 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
         }
 
         /**
-         * Returns a chunk with bytes left to send, or null. A fragment still being rendered stops
-         * the walk, so output never runs ahead of the renderer. When a fragment's audio is used
-         * up, its end is stamped with audio_put and the next fragment's start is stamped too, both
-         * as byte positions in the output stream.
+         * Returns a chunk with bytes left to send, or null. A fragment still being rendered, or not
+         * yet rendered (no audio list yet), stops the walk, so output never runs ahead of the
+         * renderer. When a fragment's audio is used up, its end is stamped with audio_put and the
+         * next fragment's start is stamped too, both as byte positions in the output stream.
          */
         public synchronized RenderedAudio  getAudio() {
             if (audio == null || audio.pos >= audio.len) {
                 while ((audio = nextAudio()) == null) {
                     if (fragment != null) {
-                        if (being_rendered == fragment) {
+                        if (being_rendered == fragment || fragment.audio == null) {
                             if (fragment.audio != null) audio_index--;  // step back to same as audio!=null  ??
                             return null;
                         }
@@ -278,9 +278,10 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
     /**
      * Both queues are in output order, and each loop stops at the first entry not yet reached.
      * That way every start and end is reported once, in order, and only after audio_sent has
-     * passed its stamped byte position. A client throwing does not stop the others.
+     * passed its stamped byte position. A client throwing does not stop the others. It holds the
+     * module's lock, as removeSpeech and resetSynthesis do when they change the queues.
      */
-    private void processNotifications() {
+    private synchronized void processNotifications() {
         ManuscriptMarkup markup;
         while (notify_start.size() > 0) {                          // notify clients that an utterance's audio has started to output
             markup = (ManuscriptMarkup)notify_start.peek();
@@ -392,8 +393,10 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
                 markedup = (Markedup)rendered.getLast();              // get current piece of text to render
                 if (processMarkedupNext(markedup)) return;
             }
-            if (unrenderedSize() == 0) {
-                nothing_to_render = true;
+            synchronized(something_todo) {  // addSpeech clears the flag under this lock after adding, so its speech is not missed
+                if (unrenderedSize() == 0) nothing_to_render = true;
+            }
+            if (nothing_to_render) {
                 break;
             } else {
                 synchronized(unrendered) {
@@ -414,8 +417,10 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
 
     private boolean isIdle() {
         // While a pause has taken effect this counts as idle, so run feeds silence instead of
-        // audio.
-        return (paused && pausing)? true : audio_sent >= audio_rendered && unrenderedSize() == 0;
+        // audio. Between renders, while rendered still holds an entry, it is not idle, so the next
+        // fragment is rendered and the cursor walks on to the end.
+        return (paused && pausing)? true : audio_sent >= audio_rendered && unrenderedSize() == 0
+                && (being_rendered != null || rendered.isEmpty());
     }
 
     public void run() {
@@ -574,24 +579,24 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
     }
 
     /**
-     * Subtracting the unsent bytes keeps the backlog used by needAudio accurate. Notifications and
-     * the cursor are cleared only when the removed entry is the one being played. If one of its
-     * fragments is still rendering, abort_rendering makes generated refuse further audio. An entry
-     * found in neither list is ignored.
+     * Subtracting the unsent bytes keeps the backlog used by needAudio accurate. Its pending
+     * notifications are dropped, and the cursor is reset only when it is the one being played. If
+     * one of its fragments is still rendering, wherever the entry stands, abort_rendering makes
+     * generated refuse further audio. An entry found in neither list is ignored.
      */
     public synchronized void removeSpeech(Manuscript man) {
             debug(1,  "removeSpeech: %d %s\n", audio_rendered,man);
             Markedup markedup = remove(man,rendered);
             if (markedup != null) {
                 audio_rendered -= computeUnsent(markedup);
-                if (audio_cursor.current != markedup || markedup.markup == null) ;
+                if (markedup.markup == null) ;
                 else {
                     for (ManuscriptMarkup markup : markedup.markup) {
                         notify_start.remove(markup);
                         notify_end.remove(markup);
                         if (being_rendered == markup) abort_rendering = true;
                     }
-                    audio_cursor.reset();
+                    if (audio_cursor.current == markedup) audio_cursor.reset();
                 }
             } else {
                 remove(man,unrendered);
@@ -721,7 +726,8 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
 
     /**
      * Ends the current render. Clients hear finishedRendering only if it was not aborted. Clearing
-     * being_rendered lets renderNext start the next fragment and lets getAudio move past this one.
+     * being_rendered lets renderNext start the next fragment and lets getAudio move past this one,
+     * which has an audio list from here on even if it made no audio.
      */
     public synchronized void finished() {
         debug(1,  "Client.Finished\n");
@@ -731,6 +737,7 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
         }
         if (abort_rendering == false) {
             debug(1, "Client.Finished %s\n", being_rendered.manuscript);
+            if (being_rendered.audio == null) being_rendered.audio = new Vector<RenderedAudio>();
             if (being_rendered.notifyEnd != null) {
                 for (Manuscript man : being_rendered.notifyEnd ) {      // let clients know what's happening
                     if (man.tag != null && man.tag.length() != 0) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -19,6 +21,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import iit.Run;
+import iit.core.controller.Main;
+import iit.core.nameserver.NameServer;
+import iit.data.speech.synthesis.Manuscript;
+import iit.interfaces.audio.AudioOutput;
+import iit.interfaces.audio.RawFormat;
+import iit.interfaces.speech.synthesis.Renderer;
+import iit.interfaces.speech.synthesis.Synthesis;
 
 /**
  * The speech-output configs of app/ in controllers of their own, as README starts them: the
@@ -167,5 +176,99 @@ public class SpeechTest {
 		} finally {
 			run.kill();
 		}
+	}
+
+	// SynthesisModule in this JVM, on a renderer and an audio output of the test's own.
+
+	/** The controller, one a JVM; each test gives it a name server of its own. */
+	static final Main main = new Main(new String[0]);
+
+	/** Tags whose output was told finished, and texts the renderer was given, in order. */
+	final List<String> ended = new ArrayList<String>(), asked = new ArrayList<String>();
+
+	@SuppressWarnings("unchecked")
+	static <T> T of(Class<T> type, InvocationHandler h) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
+	}
+
+	/**
+	 * The renderer makes N chunks of a tenth of a second for the text N, until one is refused; the
+	 * output takes them as a sound card does, in real time.
+	 */
+	SynthesisModule synthesis() {
+		NameServer names = new NameServer(main, null);
+		AudioOutput.Stream stream = of(AudioOutput.Stream.class, (p, m, a) -> {
+			if (m.getName().equals("putSamples"))
+				Thread.sleep((Integer) a[2] / 32);
+			return m.getName().equals("available") ? 32000L : m.getReturnType() == long.class ? 0L : null;
+		});
+		names.register(AudioOutput.class.getName(), of(AudioOutput.class, (p, m, a) -> stream));
+		names.register(Renderer.class.getName(), of(Renderer.class, (p, m, a) -> {
+			if (m.getName().equals("addText"))
+				((StringBuffer) a[0]).append(a[1]);
+			if (m.getName().equals("render")) {
+				synchronized (asked) {
+					asked.add((String) a[0]);
+				}
+				Renderer.Client client = (Renderer.Client) a[1];
+				new Thread(() -> {
+					for (int n = Integer.parseInt((String) a[0]); n > 0 && client.generated(new byte[3200], 3200); n--)
+						;
+					client.finished();
+				}).start();
+			}
+			return m.getName().equals("getFormat") ? new RawFormat(16000, 16, 1, true, false) : null;
+		}));
+		SynthesisModule synth = new SynthesisModule(main, null, new String[0]);
+		synth.registerClient(of(Synthesis.Client.class, (p, m, a) -> {
+			if (m.getName().equals("finishedOutput"))
+				synchronized (ended) {
+					ended.add((String) a[0]);
+					ended.notifyAll();
+				}
+			return null;
+		}));
+		synth.initialise();
+		synth.start();
+		return synth;
+	}
+
+	/** The tags told finished once tag is, or after 10 s. */
+	List<String> endedBy(String tag) throws Exception {
+		synchronized (ended) {
+			for (long end = System.currentTimeMillis() + 10000; !ended.contains(tag) && System.currentTimeMillis() < end;)
+				ended.wait(100);
+			return new ArrayList<String>(ended);
+		}
+	}
+
+	static Manuscript speech(String tag, String text) {
+		Manuscript m = new Manuscript(text);
+		m.tag = tag;
+		return m;
+	}
+
+	/** A speech of two tagged parts, the first making no audio: the second is still rendered and played. */
+	@Test
+	public void aPartWithoutAudioLeavesTheNextPartSpoken() throws Exception {
+		Manuscript m = new Manuscript();
+		m.addSubManuscript(speech("a", "0"));
+		m.addSubManuscript(speech("b", "5"));
+		synthesis().addSpeech(m);
+		assertEquals(Arrays.asList("a", "b"), endedBy("b"));
+		assertEquals(Arrays.asList("0", "5"), asked);
+	}
+
+	/** A later speech removed while it renders and an earlier one plays stops rendering, so the next is spoken. */
+	@Test
+	public void removingALaterSpeechStopsItsRender() throws Exception {
+		SynthesisModule synth = synthesis();
+		Manuscript later = speech("1", "1000");
+		synth.addSpeech(speech("0", "30"));
+		synth.addSpeech(later);
+		Thread.sleep(1500);
+		synth.removeSpeech(later);
+		synth.addSpeech(speech("2", "2"));
+		assertEquals(Arrays.asList("0", "2"), endedBy("2"));
 	}
 }
