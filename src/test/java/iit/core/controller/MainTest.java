@@ -41,7 +41,7 @@ public class MainTest {
 	public void storyConfigEchoesEachParagraph() throws Exception {
 		Run run = new Run("iit.core.controller.Main", "story.iit");
 		try {
-			run.send("Once upon\na time\n\nd:9\n\nThe fox & the <crow>.\n\n").close();
+			run.send("Once upon\na time\n\nd:9\nd:0\n\nThe fox & the <crow>.\n\n").close();
 			assertTrue(run.err(), run.awaitOut("The fox &amp; the &lt;crow&gt;.", 15000));
 			assertTrue(run.out().contains("<String>Once upon a time</String>"));
 			assertTrue(run.err().contains("No manuscript 9"));

@@ -8,6 +8,7 @@ import iit.utils.ModuleBase;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -23,9 +24,14 @@ public class Test extends ModuleBase implements Synthesis.Client
 	LinkedList<Manuscript> mans=new LinkedList<Manuscript>();
 	Vector<Manuscript> all=new Vector<Manuscript>();
 	/**
-	 * Manuscripts handed to synthesis and not yet finished output. Guarded by mans.
+	 * Manuscripts handed to synthesis and not yet finished output or removed. Guarded by mans.
 	 */
 	int sent=0;
+	/**
+	 * Manuscripts whose output finished or that were removed, so neither is counted twice. Guarded
+	 * by mans.
+	 */
+	HashSet<Manuscript> ended=new HashSet<Manuscript>();
 	boolean debug=Boolean.getBoolean("iit.synthesis.debug");
 	
 	public Test(Controller controller,Object owner,String[] opts)
@@ -83,7 +89,8 @@ public class Test extends ModuleBase implements Synthesis.Client
 					synth.removeSpeech(m);
 					synchronized (mans)
 					{
-						sent--;
+						// One still queued is only taken out of the queue.
+						if (ended.add(m) && !mans.remove(m)) sent--;
 						if (sent<=0) addNext();
 					}
 				}
@@ -100,7 +107,8 @@ public class Test extends ModuleBase implements Synthesis.Client
 						all.addElement(sd);
 						if (debug) System.err.println("Read Man "+sd.tag);
 						// Only sends directly when nothing is outstanding. Otherwise
-						// finishedRendering pulls the next one.
+						// finishedRendering, or the last outstanding finishedOutput, pulls
+						// the next one.
 						if (sent==0) 
 						{
 							addNext();
@@ -162,7 +170,9 @@ public class Test extends ModuleBase implements Synthesis.Client
 		if (debug) System.err.println("finishedOutput:"+fragment);
 		synchronized (this.mans)
 		{
-			sent--;
+			if (ended.add(mans)) sent--;
+			// With nothing outstanding no finishedRendering comes to pull the next one.
+			if (sent<=0) addNext();
 		}
 	}
 
