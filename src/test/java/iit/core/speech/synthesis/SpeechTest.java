@@ -178,6 +178,19 @@ public class SpeechTest {
 		}
 	}
 
+	/** Text that reads as SABLE markup is spoken as it reads. */
+	@Test
+	public void festivalSpeaksAmpersandAndLessThan() throws Exception {
+		Run run = controller("speech-festival.iit");
+		try {
+			run.send("Fish & chips <and> peas.\n\n");
+			assertTrue(run.err(), run.awaitErr("finishedOutput:0", 40000));
+			assertTrue(loudSamples() >= 8000);
+		} finally {
+			run.kill();
+		}
+	}
+
 	// SynthesisModule in this JVM, on a renderer and an audio output of the test's own.
 
 	/** The controller, one a JVM; each test gives it a name server of its own. */

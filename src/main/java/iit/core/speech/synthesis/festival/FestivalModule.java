@@ -322,7 +322,8 @@ public class FestivalModule extends Thread implements Controlled, Renderer {
 
 	public void addText(StringBuffer text,String tobe_said)
 	{
-		text.append(tobe_said);
+		// Escaped, so the text is spoken as it reads and not taken for SABLE markup.
+		text.append(tobe_said.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;"));
 	}
 
 
