@@ -168,9 +168,9 @@ public class Manuscript implements Transportable {
 				buffer.append(text);
 			}
 		}
-		// Children are flattened through toString, which passes null for marks. Only this
-		// manuscript's own tag produces marks; tagged descendants add none.
-		if (submanuscripts!=null) for (Manuscript sub : submanuscripts) sub.toString(buffer);	
+		// Children are flattened with the same marks list, so tagged descendants add their marks
+		// too.
+		if (submanuscripts!=null) for (Manuscript sub : submanuscripts) sub.computeMarks(buffer, marks);	
 		
 		if (marks!=null && tag!=null) marks.addElement(new Mark(buffer.length(), false, this));		
 		
