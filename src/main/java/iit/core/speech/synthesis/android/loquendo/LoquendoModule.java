@@ -68,7 +68,8 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 	
 	/**
 	 * Starts true, and AudioDestination.run clears it first. A render arriving before the audio
-	 * loop is ready therefore blocks in waitTillNotRunning.
+	 * loop is ready therefore blocks in waitTillNotRunning. A failed start clears it too, so renders
+	 * then fail at once instead of waiting.
 	 */
 	public  boolean running = true;
 	public boolean audioFinished = false;
@@ -234,6 +235,7 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 		 	aa.run();
 		} catch(Exception e) {
 			e.printStackTrace();
+			stopRunning();
 		}
 	}
 		 
@@ -256,8 +258,10 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 			this.theText = text;
 			reader.read(text, true, false);
 		} catch(Throwable t) {
-			// When read fails, the client is still told finished so it does not wait.
+			// When read fails, the client is cleared, so later renders are taken, and still told
+			// finished so it does not wait.
 			t.printStackTrace();
+			this.client = null;
 			client.finished();
 		}
 	}
@@ -364,8 +368,10 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 						pos = 0;
 						sleep = 0;
 					} else {
-						// Speech ended with no audio this round. With running false, the loop
-						// parks in waitTillRunning.
+						// Speech ended with no audio this round: the client is told finished and,
+						// with running false, the loop parks in waitTillRunning.
+						this.stop();
+						LoquendoModule.this.stopRunning();
 						sleep = 0;
 					}
 				} else {

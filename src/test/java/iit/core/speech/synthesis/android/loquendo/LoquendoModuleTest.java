@@ -38,6 +38,15 @@ public class LoquendoModuleTest {
 		}
 	};
 
+	void awaitFinished(int n) throws InterruptedException {
+		synchronized (client) {
+			long end = System.currentTimeMillis() + 10000;
+			while (finished < n && System.currentTimeMillis() < end)
+				client.wait(100);
+		}
+		assertEquals(n, finished);
+	}
+
 	@Test
 	public void licenceIsRefusedAndBehindItTheReaderRendersPcm() throws Exception {
 		// The module writes its session under /data/data/<Android.ActivtyName>, as on a device.
@@ -58,6 +67,11 @@ public class LoquendoModuleTest {
 		Field reader = LoquendoModule.class.getDeclaredField("reader");
 		reader.setAccessible(true);
 		assertEquals(null, reader.get(module));
+		// Without a reader a render is told finished at once, and the next render is taken.
+		Thread failed = new Thread(() -> module.render("hello there", client));
+		failed.setDaemon(true);
+		failed.start();
+		awaitFinished(1);
 
 		// Behind the check: a reader with its AudioDestination, set up as the module's run does.
 		TTSReader r = new TTSReader(null, "_Android");
@@ -65,21 +79,21 @@ public class LoquendoModuleTest {
 		LoquendoModule.AudioDestination destination = module.new AudioDestination(r);
 		r.addTTSListener(destination);
 		destination.setAudio(16000, "linear", 1);
+		module.running = true; // as at a start: renders wait for the loop
 		Thread loop = new Thread(destination::run);
 		loop.setDaemon(true);
 		loop.start();
 
 		for (int n = 1; n <= 2; n++) {
 			module.render("hello there", client);
-			synchronized (client) {
-				long end = System.currentTimeMillis() + 10000;
-				while (finished < n && System.currentTimeMillis() < end)
-					client.wait(100);
-			}
-			assertEquals(n, finished);
+			awaitFinished(n + 1);
 			// 11 characters of 60 ms at 16 kHz, 16-bit mono
 			assertEquals(n * 21120, pcm.size());
 		}
+		// A text that makes no audio is finished too.
+		module.render("", client);
+		awaitFinished(4);
+		assertEquals(2 * 21120, pcm.size());
 		for (String f : new String[] { "default.session", "LicenseCode.txt", "" })
 			new File("/data/data/iit.realsue/" + f).delete();
 	}
