@@ -241,6 +241,27 @@ public class RealSueTest {
 		await(() -> played.get() >= 1600);
 	}
 
+	/** A reply the engine fails to make is given up, and the next reply is spoken. */
+	@Test
+	public void aFailedSynthesisLeavesTheNextReplySpoken() throws Exception {
+		ActivityController<RealSue> c = open();
+		Renderer renderer = SystemServices.findModule(Renderer.class, false);
+		ShadowTextToSpeech tts = shadowOf(tts());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		File dir = (File) ReflectionHelpers.getField(renderer, "theDir");
+		for (File f : dir.listFiles())
+			f.delete();
+		assertTrue(dir.delete()); // the engine can't write its file
+		type(c, "Who made you");
+		File failed = await(tts::getLastSynthesizeToFile);
+		await(() -> ReflectionHelpers.getField(renderer, "client") == null);
+		assertTrue(dir.mkdirs());
+		type(c, "Who made you");
+		await(() -> !failed.equals(tts.getLastSynthesizeToFile()));
+		engine(800);
+		await(() -> played.get() >= 800);
+	}
+
 	@Test
 	public void talkAnimationRunsOnceTheWindowHasFocus() throws Exception {
 		ActivityController<RealSue> c = open();

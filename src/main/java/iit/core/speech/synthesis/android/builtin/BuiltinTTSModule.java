@@ -205,7 +205,10 @@ public class BuiltinTTSModule extends ModuleBase implements Renderer, TextToSpee
 			if (r == TextToSpeech.ERROR)
 				throw new Error("SUSAN DIED");
 		} catch(Throwable t) {
+			// No utterance will complete: the client is cleared, as on completion, and told finished.
 			t.printStackTrace();
+			this.client = null;
+			client.finished();
 		}
 	}
 
