@@ -393,7 +393,8 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
                 markedup = (Markedup)rendered.getLast();              // get current piece of text to render
                 if (processMarkedupNext(markedup)) return;
             }
-            synchronized(something_todo) {  // addSpeech clears the flag under this lock after adding, so its speech is not missed
+            // addSpeech clears the flag under this lock after adding, so its speech is not missed.
+            synchronized(something_todo) {
                 if (unrenderedSize() == 0) nothing_to_render = true;
             }
             if (nothing_to_render) {
