@@ -46,10 +46,7 @@ public class AIMLMatcher{
 			// Here start indexes the limit buckets: bucket k holds rules of limit k+1, so only
 			// rules with a limit above offset are extended.
 			for (int start=offset; start < input.size() && start < matches.max; start++){
-				// At "##" a match still advances, but it is not forked to look for later
-				// occurrences.
-				boolean expandFocus = !"##".equals(input.get(start));
-				validate(matches.get(start), wildcards, input.size(), offset, start, expandFocus);
+				validate(matches.get(start), wildcards, input, offset, start);
 			}
 		}
 		long t1 = System.currentTimeMillis();
@@ -61,7 +58,8 @@ public class AIMLMatcher{
 	 * Matches with no such word stay invalid and leave the focus.
 	 */
 	private void validate(Vector<Match> newfocus, LongSet[] wildcards, 
-				int inputsize, int offset, int index, boolean expandFocus){
+				StringList input, int offset, int index){
+		int inputsize = input.size();
 		Vector<Match> queue = new Vector<Match>();
 		queue.addAll(newfocus);
 		newfocus.clear();
@@ -83,9 +81,10 @@ public class AIMLMatcher{
 						current.valid = true;
 						newfocus.add(current);
 						// This must precede the copy below, which takes index i+1 and so resumes
-						// the search after this word.
+						// the search after this word. At "##" a match still advances, but it is
+						// not forked to look for later occurrences.
 						current.setIndex(offset, i+1);
-						if (expandFocus){
+						if (!"##".equals(input.get(i))){
 							queue.add(new Match(current, offset));
 						}
 						break;
