@@ -34,15 +34,12 @@ public class AIMLReplace extends CompositeTemplate implements Transportable {
         else
             s = apply(interpreter, bindings).toString();
 
-        // Only the first substitution whose pattern matches the whole string is applied.
-        // replaceAll then rewrites every occurrence of that pattern.
+        // Every substitution is applied in table order, each rewriting every occurrence of its
+        // pattern, as the input substitutions are.
         Iterator iter = interpreter.getSubs(key).iterator();
         while (iter.hasNext()) {
             Map.Entry<String, String> sub = (Map.Entry)iter.next();
-            if (s.matches(sub.getKey())) {
-                s = s.replaceAll(sub.getKey(), sub.getValue());
-                break;
-            }
+            s = s.replaceAll(sub.getKey(), sub.getValue());
         }
         return new StringList(s);
     }
