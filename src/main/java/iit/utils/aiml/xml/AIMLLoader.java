@@ -317,7 +317,7 @@ public class AIMLLoader {
 			{
 			public XMLObject create(String tag, Attributes attributes)
 				{
-				return new iXMLObject(tag, attributes) 
+				return new XMLObject(tag, attributes) 
 					{
 					public Object postInstall(XMLObject x) 
 						{
