@@ -40,7 +40,7 @@ public class LinuxDateFormat{
 			"zzz",			 //%Z	Time zone name (e.g., EDT)
 			"EEE", 			 //%a	Abbreviated weekday name (e.g., Sun)
 			"MMM",				 //%b	Abbreviated month name (e.g., Jan)
-			"EEE MMM F HH:mm:ss yyyy", //%c	Date and time
+			"EEE MMM d HH:mm:ss yyyy", //%c	Date and time
 			"dd",			 //%d	Day of month with leading zeros (01 ... 31)
 			"d", 				 //%e	Day of month without padding (1 ... 31)
 			"",
@@ -55,7 +55,7 @@ public class LinuxDateFormat{
 			"",
 			"a",				 //%p	AM or PM
 			"",
-			"KK:mm:dd a",		 		//%r	Time in AM or PM notation
+			"hh:mm:ss a",		 		//%r	Time in AM or PM notation
 			"",
 			"\t",				 //%t	Tab
 			"",
@@ -80,6 +80,14 @@ public class LinuxDateFormat{
 		
 	}
 	
+	/**
+	 * Literal text goes into the pattern in quotes, a quote in it doubled, so its letters are
+	 * not taken as pattern letters.
+	 */
+	private static String quote(String text){
+		return text.isEmpty()? "" : "'" + text.replace("'", "''") + "'";
+	}
+	
 	public static String format(String format, Date date){
 		StringBuilder result = new StringBuilder();
 		// A null format gives date and time, as with %c.
@@ -88,14 +96,16 @@ public class LinuxDateFormat{
 		int f = 0;
 		while (i >= 0){
 			if (i+1 >= format.length()) break;
+			// The text before each directive is copied too.
+			result.append(quote(format.substring(f, i)));
 			char chr = format.charAt(i+1);
 			f = i+2;
 			i = format.indexOf("%", f);
 			result.append(mapFormat(chr));
 		}
-		// Only the text after the last directive is copied into the pattern.
+		// Then the text after the last directive.
 		if (f < format.length()){
-			result.append(format.substring(f));
+			result.append(quote(format.substring(f)));
 		}
 		
 		SimpleDateFormat formatter = new SimpleDateFormat(result.toString());
