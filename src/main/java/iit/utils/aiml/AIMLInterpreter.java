@@ -279,15 +279,20 @@ public class AIMLInterpreter {
       // else you will hit FileNotFoundException for compressed folder
       new File(newFile.getParent()).mkdirs();
 
-      FileOutputStream fos = new FileOutputStream(newFile);
+      // A folder entry only makes its folder.
+      if (ze.isDirectory()) {
+        newFile.mkdirs();
+      } else {
+        FileOutputStream fos = new FileOutputStream(newFile);
 
-      int len;
-      // read returns -1 at the end of the current entry.
-      while ((len = zis.read(buf, 0, buf.length)) >= 0) {
-        fos.write(buf, 0, len);
+        int len;
+        // read returns -1 at the end of the current entry.
+        while ((len = zis.read(buf, 0, buf.length)) >= 0) {
+          fos.write(buf, 0, len);
+        }
+
+        fos.close();
       }
-
-      fos.close();   
       zis.closeEntry();
       ze = zis.getNextEntry();
     }
@@ -577,6 +582,10 @@ public class AIMLInterpreter {
             sock.getOutputStream().write(out.getBytes());
           }
         }
+      }
+      catch (Exception e) {
+        // A failed connection or bot ends only that connection; the server goes on.
+        e.printStackTrace();
       }
       finally {
         sock.close();
