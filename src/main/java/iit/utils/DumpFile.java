@@ -49,6 +49,8 @@ public class DumpFile {
 	 */
 	public void write(int [] b,int off,int len) {
 		try {
+			// Nothing to write to when the constructor failed to open the target, as in the byte form.
+			if (file==null) return;
 			while (len>0) {
 				CyclicByteBuffer.sampleToBytes(buffer,0, b[off]);
 				file.write(buffer);

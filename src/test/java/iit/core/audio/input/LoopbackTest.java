@@ -1,6 +1,7 @@
 package iit.core.audio.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -56,6 +57,26 @@ public class LoopbackTest {
 				if (Math.abs(echo[i]) > 100)
 					sounding++;
 			assertTrue("echo sounding " + sounding, sounding > 8000);
+		}
+	}
+
+	@Test
+	public void aDumpFileThatCannotBeOpenedLeavesTheLoopbackReading() throws Exception {
+		File home = tmp.getRoot();
+		Process x = AGCTest.desktop(home);
+		Audio.raw(new File(home, "alsa-in.raw"), Audio.tone(48000, 440, 1000));
+		// a folder stands where the dump would go
+		new File(home, "loopback.raw").mkdir();
+		Run run = new Run(Arrays.asList("-Diit.dump.loopback=true"), "iit.core.controller.Main",
+			"audio-loopback.iit");
+		try (AutoCloseable k = () -> {
+			run.kill();
+			x.destroy();
+		}) {
+			assertTrue(run.err(), run.awaitErr("REGISTER:iit.core.audio.input.Loopback AS PROVIDING EchoAudioInput", 20000));
+			assertTrue(run.err(), run.err().contains("loopback.raw (Is a directory)"));
+			Thread.sleep(5000);
+			assertFalse(run.err(), run.err().contains("NullPointerException"));
 		}
 	}
 }
