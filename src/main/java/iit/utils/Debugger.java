@@ -88,8 +88,8 @@ public class Debugger {
 
     public synchronized void tprintf(String tag, String fmt, Object ... os) {
         // The tag is compared by reference, so messages sent through error() are written even with
-        // debugging off.
-        if (do_debug || tag==ERROR) {
+        // debugging off, unless the output could not be opened.
+        if (do_debug || tag==ERROR && (lit_it ? debug_file!=null : pw!=null)) {
 
             m.ts = System.currentTimeMillis();
             // Timestamps are relative to the first message written.
