@@ -202,6 +202,10 @@ public class ToyIM extends JFrame {
         PrintWriter writer = new PrintWriter(file);
         writer.print(output.getText());
         writer.close();
+        // PrintWriter keeps its write errors to itself; a failed write must not count as saved.
+        if (writer.checkError()) {
+            throw new IOException("Could not write " + file);
+        }
     }
 
     /**

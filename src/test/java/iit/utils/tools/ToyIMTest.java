@@ -66,6 +66,8 @@ public class ToyIMTest {
 		String out = drive("ToyIM", log);
 		assertTrue(out, out.contains("title: GurgleHop* (changed)\nlog: You wrote: hello|GurgleHop writes: well done!|\n"));
 		assertEquals("You wrote: hello\nGurgleHop writes: well done!\n", Files.readString(log.toPath()));
+		// a failed write leaves the log unsaved
+		assertTrue(out, out.contains("full disk: GurgleHop* (changed)\n"));
 		assertTrue(out, out.contains("saved: GurgleHop\ncleared: true, ink 0\n"));
 	}
 
@@ -77,6 +79,8 @@ public class ToyIMTest {
 		assertTrue(out, out.contains("log: " + reply.replace("\n", "|")));
 		assertTrue(out, out.matches("(?s).*\nink: [1-9].*\ntip: \\S.*"));
 		assertEquals(reply, Files.readString(log.toPath()));
+		// a failed write leaves the log unsaved
+		assertTrue(out, out.contains("full disk: GurgleHop* (changed)\n"));
 		assertTrue(out, out.contains("saved: GurgleHop\ncleared: true, ink 0\n"));
 		// each placeholder image shows in its own colour
 		assertTrue(out, out.matches("(?s).*icon images/toy.jpg: (5[5-9]|6[0-5]),1(5[0-9]|60),(8[6-9]|9[0-6])\n.*"));

@@ -23,14 +23,20 @@ import javax.swing.SwingUtilities;
 
 /**
  * Starts ToyIM or ToyIM2 (args[0]) by its main on the display in DISPLAY and works the window as
- * a user does, with the mouse and keys: types a line, saves the log to the file args[1], clears
- * the log; for ToyIM2 swaps the icon through each image. Prints what the window shows.
+ * a user does, with the mouse and keys: types a line, saves the log to /dev/full, then to the
+ * file args[1], clears the log; for ToyIM2 swaps the icon through each image. Prints what the
+ * window shows.
  */
 public class WindowDriver {
 
 	static Robot robot;
 
 	public static void main(String[] args) throws Exception {
+		// a failed step ends the run, though the window would keep it alive
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			e.printStackTrace();
+			System.exit(1);
+		});
 		boolean two = args[0].equals("ToyIM2");
 		if (two)
 			ToyIM2.main(new String[0]);
@@ -69,6 +75,15 @@ public class WindowDriver {
 					return find(w, c -> c instanceof JFileChooser);
 			return null;
 		});
+		// first onto a full disk: yes to overwrite, then the error is shown and the chooser comes back
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(new File("/dev/full"));
+			chooser.approveSelection();
+		});
+		click(await(() -> button(frame, "Yes")));
+		click(await(() -> button(frame, "OK")));
+		await(() -> chooser.isShowing() ? "" : null);
+		System.out.println("full disk: " + frame.getTitle());
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(new File(args[1]));
 			chooser.approveSelection();
@@ -84,7 +99,7 @@ public class WindowDriver {
 
 		if (two) {
 			JLabel icon = (JLabel) find(frame, c -> c instanceof JLabel && ((JLabel) c).getIcon() != null
-				&& SwingUtilities.getAncestorOfClass(RMITLogo.class, c) == null
+				&& c.isShowing() && SwingUtilities.getAncestorOfClass(RMITLogo.class, c) == null
 				&& SwingUtilities.getAncestorOfClass(RealthingLogo.class, c) == null);
 			for (String gif : new String[] { "images/toy.jpg", "images/realthing.jpg", "images/rmit.gif" }) {
 				SwingUtilities.invokeAndWait(() -> ((ToyIM2) frame).replaceIcon(gif));
