@@ -131,7 +131,7 @@ public class WindowDriver {
 	}
 
 	static Component button(Container in, String text) {
-		return find(in, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
+		return find(in, c -> c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText()));
 	}
 
 	static void click(Component c) {
