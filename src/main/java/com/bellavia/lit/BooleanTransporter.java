@@ -10,7 +10,7 @@ public abstract class BooleanTransporter extends FieldTransporter
 {
 	public BooleanTransporter(java.lang.String _name)
 	{
-		super(_name,2560);
+		super(_name,FieldTransporter.Boolean << 8);
 	}
 
 	public void send(TransporterOut os, Object o)

@@ -13,7 +13,7 @@ public abstract class ByteArrayTransporter extends FieldTransporter
 {
 	public ByteArrayTransporter(java.lang.String _name)
 	{
-		super(_name,257);
+		super(_name,(FieldTransporter.Byte << 8) | FieldTransporter.Array);
 	}
 	public void send(TransporterOut os, Object o)
 	{

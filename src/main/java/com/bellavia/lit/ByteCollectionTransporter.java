@@ -13,7 +13,7 @@ public abstract class ByteCollectionTransporter extends FieldTransporter
 {
 	public ByteCollectionTransporter(java.lang.String _name)
 	{
-		super(_name,259);
+		super(_name,FieldTransporter.Collection | (FieldTransporter.Byte << 8));
 	}
 	public void send(TransporterOut os, Object o)
 	{

@@ -4,7 +4,7 @@ public abstract class ByteTransporter extends FieldTransporter
 {
 	public ByteTransporter(java.lang.String _name)
 	{
-		super(_name,256);
+		super(_name,FieldTransporter.Byte << 8);
 	}
 	public void send(TransporterOut os, Object o)
 	{

@@ -4,7 +4,7 @@ public abstract class LongTransporter extends FieldTransporter
 {
 	public LongTransporter (String name)
 	{
-		super(name, 1280);
+		super(name, FieldTransporter.Long << 8);
 	}
 	
 	public abstract long getValue (Object obj);

@@ -52,6 +52,6 @@ public abstract class MapTransporter extends FieldTransporter {
   }
 
   public MapTransporter(String name) {
-    super(name,526594);
+    super(name,(FieldTransporter.String << 16) | (FieldTransporter.Object << 8) | FieldTransporter.Map);
   }
 }

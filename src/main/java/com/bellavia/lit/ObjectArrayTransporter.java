@@ -65,6 +65,6 @@ public abstract class ObjectArrayTransporter extends FieldTransporter {
   }
 
   public ObjectArrayTransporter(String name) {
-    super(name,2305);
+    super(name,(FieldTransporter.Object << 8) | FieldTransporter.Array);
   }
 }

@@ -42,6 +42,6 @@ public abstract class ObjectCollectionTransporter extends FieldTransporter {
   }
 
   public ObjectCollectionTransporter(String name) {
-    super(name,2307);
+    super(name,FieldTransporter.Collection | (FieldTransporter.Object << 8));
   }
 }

@@ -24,6 +24,6 @@ public abstract class ObjectTransporter extends FieldTransporter {
   }
 
   public ObjectTransporter(String name) {
-    super(name,2304);
+    super(name,FieldTransporter.Object << 8);
   }
 }

@@ -66,6 +66,6 @@ public abstract class ShortArrayTransporter extends FieldTransporter {
   }
 
   public ShortArrayTransporter(String name) {
-    super(name,769);
+    super(name,(FieldTransporter.Short << 8) | FieldTransporter.Array);
   }
 }

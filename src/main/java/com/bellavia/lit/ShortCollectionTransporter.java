@@ -42,6 +42,6 @@ public abstract class ShortCollectionTransporter extends FieldTransporter {
   }
 
   public ShortCollectionTransporter(String name) {
-    super(name,771);
+    super(name,FieldTransporter.Collection | (FieldTransporter.Short << 8));
   }
 }

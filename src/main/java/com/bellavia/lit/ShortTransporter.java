@@ -1,7 +1,7 @@
 package com.bellavia.lit;
 
 public abstract class ShortTransporter extends FieldTransporter {
-	public ShortTransporter(String name) { super(name,768); }
+	public ShortTransporter(String name) { super(name,FieldTransporter.Short << 8); }
 	/**
 	 * Writes the field's short value as a single element, wrapped in startElement and endElement.
 	 */

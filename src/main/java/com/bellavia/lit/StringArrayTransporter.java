@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public abstract class StringArrayTransporter extends FieldTransporter {
-	public StringArrayTransporter(String name) { super(name,2049); }
+	public StringArrayTransporter(String name) { super(name,(FieldTransporter.String << 8) | FieldTransporter.Array); }
 	public void send(TransporterOut out,Object obj) {
 		String[] arr = getValue(obj);
 		if (arr == null) {

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 public abstract class StringCollectionTransporter extends FieldTransporter {
-	public StringCollectionTransporter(String name) { super(name,2051); }
+	public StringCollectionTransporter(String name) { super(name,FieldTransporter.Collection | (FieldTransporter.String << 8)); }
 	public void send(TransporterOut out,Object obj) { 
 		Collection col = getValue(obj);
 		if (col == null) {

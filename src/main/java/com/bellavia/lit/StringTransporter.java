@@ -1,7 +1,7 @@
 package com.bellavia.lit;
 
 public abstract class StringTransporter extends FieldTransporter {
-	public StringTransporter(String name) { super(name,2048); }
+	public StringTransporter(String name) { super(name,FieldTransporter.String << 8); }
 	public void send(TransporterOut out,Object obj) { 
 		String str = getValue(obj);
 		// A null string is written only when output_null is set; otherwise the field is left out.
