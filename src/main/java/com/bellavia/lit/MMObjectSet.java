@@ -71,7 +71,7 @@ public class MMObjectSet {
     int size = cache.getInt(objects);
 
     byte type = cache.getByte(objects);
-    if (type == 1)
+    if (type == MMCache.TYPE_NULL)
       return null;
 
     byte[] ser;

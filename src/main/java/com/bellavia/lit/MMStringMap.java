@@ -21,7 +21,7 @@ public class MMStringMap {
   MMap index = null;
   int index_size = 0;
   byte[] byte_buffer = new byte[200];
-  byte type = 2;
+  byte type = MMCache.TYPE_STRING;
   MMCache cache;
 
   public MMStringMap(MMCache cache) {

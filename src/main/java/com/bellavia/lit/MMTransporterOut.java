@@ -40,9 +40,9 @@ public class MMTransporterOut extends BinTransporterOut implements ObjectInstanc
 
   public void putObject(Object o, TransportableDescription td,String typ, int xtra_flags,boolean globalWrapped) {
     if (o == null) {
-      putLong(5794696297132620786L);
+      putLong(null_const);
     } else if (o instanceof CachedReference) {
-      putLong(4466977023659299233L);
+      putLong(objref_const);
       // Hard id 3 becomes 3<<1 = 6, then 6|1 = 7, then -7, which MMTransporterIn decodes back to
       // hard id 3.
       int nid = ((CachedReference) o).id <<1;

@@ -91,8 +91,7 @@ public class CxxGenerator extends Generator {
 	Type[] at  = cl.interfaceTypes();
 	boolean found = false;
 	for(int i = 0; i < at.length; i++){
-	    String ifc = "com.bellavia.lit.Transportable";
-	    if(isInstance(at[i], ifc)){
+	    if(isInstance(at[i], TRANSPORTABLE)){
 		found = true;
 		break;
 	    }
