@@ -96,7 +96,7 @@ public class BinTransporterIn extends TransporterIn
 		short ret = 0;
 		for (int i =0; i < 2; i++)
 		{
-			ret = (short)((short)(ret << 8) | (short)((short)bytes[i] & 0xff));
+			ret = (short)((ret << 8) | (bytes[i] & 0xff));
 		}
 		r.res = true;
 		return ret;

@@ -57,7 +57,7 @@ public class BinTransporterOut extends TransporterOut
      */
     public void putByte(byte b)
     {
-        bytes[0] = (byte) b;
+        bytes[0] = b;
         write(bytes, 0, 1);
     }
 
@@ -85,8 +85,8 @@ public class BinTransporterOut extends TransporterOut
 
     public void putShort(short v)
     {
-        bytes[0] = (byte) ((((short) v) >> 8) & 0xff);
-        bytes[1] = (byte) (((short) v) & 0xff);
+        bytes[0] = (byte) ((v >> 8) & 0xff);
+        bytes[1] = (byte) (v & 0xff);
         write(bytes, 0, 2);
     }
 

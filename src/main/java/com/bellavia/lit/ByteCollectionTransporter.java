@@ -45,11 +45,11 @@ public abstract class ByteCollectionTransporter extends FieldTransporter
 
 		Collection list = newCollection(o);
 		TransporterIn.Result f = is.newResult();
-		byte nextbyte = (byte)is.getByte(f);
+		byte nextbyte = is.getByte(f);
 		while (f.res)
 		{
 			list.add(new Byte(nextbyte));
-			nextbyte = (byte)is.getByte(f);
+			nextbyte = is.getByte(f);
 		}
 	}
 

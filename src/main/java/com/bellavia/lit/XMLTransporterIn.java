@@ -288,7 +288,7 @@ public class XMLTransporterIn extends TransporterIn {
 	    currentTag.pos=p;
 	    
 	    // The cast keeps only the low 8 bits: 'é' (0xE9) gives -23.
-	    return (byte)((char)currentTag.chars[i]);
+	    return (byte)currentTag.chars[i];
 	}
 	return 0;
     }
@@ -667,7 +667,7 @@ public class XMLTransporterIn extends TransporterIn {
 	    {
 		try {
 		    int i=Integer.parseInt(id);
-		    instances.put(new Integer(i), (Object)instance);
+		    instances.put(new Integer(i), instance);
 		} catch (Exception e) {
 		    currentTag.error("Invalid id: "+id);
 		}
