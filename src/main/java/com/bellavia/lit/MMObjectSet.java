@@ -118,8 +118,7 @@ public class MMObjectSet {
         if (i == 0) continue;
         Object ob = cache.get(i);
         index.writeInt(counter);
-        int osize = putObject(objects,ob);
-        counter += osize;
+        counter += putObject(objects,ob);
     }
 
     index.close();

@@ -20,8 +20,7 @@ package com.bellavia.lit;
       return hard ?
         new HardCachedReference(cache,posid >> 1) : new CachedReference(cache,posid >> 1);
     }
-    Object ret = cache.get(id);
-    return ret;
+    return cache.get(id);
   }
 
   void addObjectInstance(int id,Object obj) {
@@ -34,8 +33,7 @@ package com.bellavia.lit;
   }
 
   String findStringInstance(int id) {
-    String ret = (String) cache.get(id);
-    return ret;
+    return (String) cache.get(id);
   }
 
   void addStringInstance(int id,String str) {

@@ -136,7 +136,6 @@ public class XMLTransporterOut extends TransporterOut {
     public void putObject(Object o, TransportableDescription desc, String name,
 			  int id, boolean is_sub)
     {
-	boolean b_is_sub=is_sub;
 	if (o==null)
 	{
 	    // ln equal to last_ln means nothing in this field has started a new line yet.
@@ -164,7 +163,7 @@ public class XMLTransporterOut extends TransporterOut {
 	
  	lnIndent(); // start the object on a fresh line
 	out.print("<Object type=\""+desc.name+"\"");
-	if (!b_is_sub)
+	if (!is_sub)
 	    out.print(" id=\""+id+"\"");
 	out.println(">");
 	    
@@ -211,7 +210,7 @@ public class XMLTransporterOut extends TransporterOut {
 
    	indent();
 	out.print("</Object>");
-	if (!b_is_sub)
+	if (!is_sub)
 	    out.print(" <!-- "+id+" -->");
 	out.println("");
 	out.flush();

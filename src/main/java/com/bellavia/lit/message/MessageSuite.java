@@ -162,8 +162,7 @@ public class MessageSuite extends StreamLoader {
 if (result == null) {
 BlockedResponseHandler BRH = new BlockedResponseHandler();
 writeObject(M, BRH);
-M = BRH.responseWait();
-return M;
+return BRH.responseWait();
 }
         
 	// Tags run "session 0", "session 1", and so on; the tag is also the key the reply handler is
@@ -172,8 +171,7 @@ return M;
 	addCommand(M.session, result);
         writeObject(M);
         // The asynchronous path always returns null; the reply goes to result instead.
-        M = null;
-        return M;
+        return null;
     }
     
     /**
