@@ -44,13 +44,13 @@ public class MMCache
 	/**
 	 * Without a factory, files are mapped with MappedBufferMMap.
 	 */
-	MMap map (String filename, int size) throws IOException
+	MMap map (String filename, int mode) throws IOException
 	{
 		if (mmapFactory == null)
 		{
-			return new MappedBufferMMap(filename, size);
+			return new MappedBufferMMap(filename, mode);
 		}
-		return mmapFactory.create(filename, size);
+		return mmapFactory.create(filename, mode);
 	}
 	
 	MMStringMap map;

@@ -44,9 +44,9 @@ package com.bellavia.lit;
     available = 1;
   }
 
-  public Object read(byte[] data,int offset) {
+  public Object read(byte[] data,int len) {
     reset();
-    bai.reset(data,offset);
+    bai.reset(data,len);
     return readObject();
   }
 

@@ -38,7 +38,7 @@ public class MMTransporterOut extends BinTransporterOut implements ObjectInstanc
     return cache.get(i);
   }
 
-  public void putObject(Object o, TransportableDescription td,String typ, int xtra_flags,boolean globalWrapped) {
+  public void putObject(Object o, TransportableDescription td,String typ, int id,boolean is_base) {
     if (o == null) {
       putLong(null_const);
     } else if (o instanceof CachedReference) {
@@ -52,7 +52,7 @@ public class MMTransporterOut extends BinTransporterOut implements ObjectInstanc
       nid = -nid; // all cached references are now negative
       putInt(nid);
     } else {
-      super.putObject(o,td,typ,xtra_flags,globalWrapped);
+      super.putObject(o,td,typ,id,is_base);
     }
   }
 

@@ -718,16 +718,16 @@ public class XMLTransporterIn extends TransporterIn {
 	    skipToClose("Baseclass");
 	    return;
 	}
-	TransportableDescription end=
+	TransportableDescription baseclass_description=
 	    TransportableDescription.findDescription(td.lit_baseclass);
-	if (end==null)
+	if (baseclass_description==null)
 	{
 	    currentTag.error("Found: <Baseclass: cant find baseclass transporter for:"+td.lit_baseclass);
 	    skipToClose("Baseclass");
 	    return;
 	}
 	Result res=new Result();
-	getObject(res, end, instance, true);
+	getObject(res, baseclass_description, instance, true);
 	if (nextTag(currentTag))
 	    if (!currentTag.tag.equals("/Baseclass"))
 	    {
