@@ -71,24 +71,24 @@ public class MatchResult{
 			int end = history[i];
 			// 0 means no position was recorded, so wildcards run to the end of the input.
 			if (end == 0) end = input.size() + 1;
-			int part = start;
+			int position = start;
 			while (it.hasNext()){
-				int action = it.nextPart();
-				bind.notePart(action, part);
+				int part = it.nextPart();
+				bind.notePart(part, position);
 				String pattern = it.next();
 				if ("*".equals(pattern) || "_".equals(pattern)){
 					// Each wildcard must bind at least one word.
-					if (part == end - 1){
+					if (position == end - 1){
 						return null;// Too many wildcards in the rule
 					}else{
-						bind.add(pattern, input, action, part, end - 1);
-						part = end - 1;
+						bind.add(pattern, input, part, position, end - 1);
+						position = end - 1;
 					}
 				}else{
 					break;
 				}
 			}
-			if (end - part > 1){
+			if (end - position > 1){
 				return null; //Too many words for the possible match. More than one word behind the last wildcard
 			}else if (end >= input.size()){
 				//	We've reached the end of the input; remaining pattern parts are checked below
@@ -188,8 +188,8 @@ public class MatchResult{
 		 * Records where parts 1 and 2 start, each only the first time it is seen, and part 2 only
 		 * after part 1.
 		 */
-		void notePart(int action, int position){
-			if (action == expectedPart){
+		void notePart(int part, int position){
+			if (part == expectedPart){
 				if (expectedPart++ == 1){
 					firstPosition = position;
 				}else{
@@ -198,12 +198,12 @@ public class MatchResult{
 			}
 		}
 		
-		void add(String pattern, StringList input, int action, int start, int end){
+		void add(String pattern, StringList input, int part, int start, int end){
 			int delta = ("_".equals(pattern))? 1 : -1;
 			for (int i=start; i< end; i++){
 				marks[i] = delta;
 			}
-			bindings[action].add(input.sublist(start, end));
+			bindings[part].add(input.sublist(start, end));
 		} 
 		
 		/**
@@ -213,14 +213,14 @@ public class MatchResult{
 		
 		public int compareTo(MarkedBinding right){
 			// Both bindings must cover inputs of the same length; a shorter right side throws.
-			int left = 0;
-			int result = 0;
+			int lower = 0;
+			int higher = 0;
 			for (int i=0; i < marks.length; i++){
-				if (marks[i] > right.marks[i]) result ++;
-				else if (marks[i] < right.marks[i]) left ++;
+				if (marks[i] > right.marks[i]) higher ++;
+				else if (marks[i] < right.marks[i]) lower ++;
 			}			
-			if (result != left){
-				return (result > left)? 1 : -1;
+			if (higher != lower){
+				return (higher > lower)? 1 : -1;
 			}else{
 				return 0;
 			}
