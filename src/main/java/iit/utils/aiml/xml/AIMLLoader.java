@@ -523,8 +523,8 @@ public class AIMLLoader {
 						{
 						// The name attribute is read from the enclosing element x, not from this
 						// category.
-						String pattern = x.getAttribute("name");
-						AIMLLoader.this.context.addCategory(new AIMLCategory(pattern, contents));
+						String topic = x.getAttribute("name");
+						AIMLLoader.this.context.addCategory(new AIMLCategory(topic, contents));
 						return null;
 						}
 					};
@@ -680,7 +680,6 @@ public class AIMLLoader {
 			{
 			try
 				{
-				file.substring(file.lastIndexOf("/")+1);
 				if (AIMLInterpreter.bot_debug) System.err.println(AIMLLoader.this.file+" LOADING "+file);
 				AIMLLoader.this.file = file;
 
