@@ -36,9 +36,9 @@ public class AIMLReplace extends CompositeTemplate implements Transportable {
 
         // Every substitution is applied in table order, each rewriting every occurrence of its
         // pattern, as the input substitutions are.
-        Iterator iter = interpreter.getSubs(key).iterator();
+        Iterator<Map.Entry<String, String>> iter = interpreter.getSubs(key).iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, String> sub = (Map.Entry)iter.next();
+            Map.Entry<String, String> sub = iter.next();
             s = s.replaceAll(sub.getKey(), sub.getValue());
         }
         return new StringList(s);

@@ -20,7 +20,7 @@ public class CompositeTemplate
 	Template lookup(Template t)
 		{
 		String s = t.toString();
-		Template u = (Template)uniq.get(s);
+		Template u = uniq.get(s);
 		if (u == null) {
 			uniq.put(s,t);
 			u = t;
@@ -107,8 +107,7 @@ public class CompositeTemplate
 			{
 			leaves.add(this); k = 1;
 			} else {
-			Template [] tpl = parts;
-			for (Template t : tpl){
+			for (Template t : parts){
 				k += t.collectLeaves(leaves);
 				}
 			}
@@ -119,8 +118,7 @@ public class CompositeTemplate
 		int k = 1;
 		if (parts != null) 
 			{
-			Template [] tpl = parts;
-			for (Template t : tpl){
+			for (Template t : parts){
 				k += t.countNodes();
 				}
 			}
