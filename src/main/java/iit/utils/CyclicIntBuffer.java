@@ -52,7 +52,6 @@ public class CyclicIntBuffer {
 	 * is ignored, and putp advances by l/2.
 	 */
 	public void put(byte b[],int o, int l) {
-		int ie = o+l;
 		int p = (int)(putp&mask);
 		int b2 = l>>1;
 		int b1 = Math.min(b2,buffer.length-p);

@@ -496,8 +496,7 @@ public class AIMLInterpreter {
 
     // for each sentence process normally
     for (int i = 0; i < outputs.length; i++) {
-      String out = process(words[i]);
-      outputs[i] = out;
+      outputs[i] = process(words[i]);
     }
 
     // and register the sentences as well as the answers
@@ -535,7 +534,7 @@ public class AIMLInterpreter {
       long m0 = System.currentTimeMillis();
       String out = bot.interpret(line);
       long m1 = System.currentTimeMillis();
-      System.out.printf("Me (%d ms): %s\n", m1 - m0, out.toString());
+      System.out.printf("Me (%d ms): %s\n", m1 - m0, out);
       // "bye" ends the loop after its reply is shown; end of input ends it too.
       if ("bye".equalsIgnoreCase(line.trim())) {
         break;

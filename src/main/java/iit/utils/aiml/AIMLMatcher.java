@@ -21,7 +21,6 @@ public class AIMLMatcher{
 	
 	@SuppressWarnings("unchecked")
 	public Vector<MatchResult> match(StringList input){
-		long t0 = System.currentTimeMillis();
 		MatchTable matches = new MatchTable(input.size());
 		for(int i=0; i<input.size(); i++){
 			LongSet set = entries.getRules(input.get(i), 0);
@@ -49,7 +48,6 @@ public class AIMLMatcher{
 				validate(matches.get(start), wildcards, input, offset, start);
 			}
 		}
-		long t1 = System.currentTimeMillis();
 		return matches.getResult(input);
 	}
 	
