@@ -550,7 +550,7 @@ public class AIMLInterpreter {
   private static void socketBot(String aimlfile, int port) throws Exception {
     Hashtable<String, AIMLInterpreter> bots =
       new Hashtable<String, AIMLInterpreter>();
-    Vector<AIMLInterpreter> timer = new Vector<AIMLInterpreter>();
+    Vector<AIMLInterpreter> byAge = new Vector<AIMLInterpreter>();
     ServerSocket ss = new ServerSocket(port);
     for (;;) {
       Socket sock = ss.accept();
@@ -567,11 +567,11 @@ public class AIMLInterpreter {
             if (bot == null) {
               bot = new AIMLInterpreter();
               bot.name = name;
-              timer.add(bot);
+              byAge.add(bot);
               // Keeps at most 100 bots and drops the earliest created regardless of use. Each new
               // bot loads the full bot files before answering.
-              while (timer.size() > 100) {
-                AIMLInterpreter b = timer.remove(0);
+              while (byAge.size() > 100) {
+                AIMLInterpreter b = byAge.remove(0);
                 bots.remove(b.name);
               }
               bots.put(name, bot);
