@@ -24,11 +24,11 @@ public class TimeoutGoal extends Goal
         this.timeout = timeout;
     }
 
-    public Goal.Instance instantiate(String parent, Data data)
+    public Goal.Instance instantiate(String head, Data data)
     {
         // Each instance starts its own timer, so the time counts from instantiation, not from
         // first execution.
-        return new TimeoutInstance(parent, timeout);
+        return new TimeoutInstance(head, timeout);
     }
 
     private void setTimerTask(TimerTask task, long time)
@@ -48,9 +48,9 @@ public class TimeoutGoal extends Goal
             }
         };
 
-        public TimeoutInstance(String parent, long timeout)
+        public TimeoutInstance(String head, long timeout)
         {
-            super(TimeoutGoal.this, parent);
+            super(TimeoutGoal.this, head);
             setTimerTask(new TimerTask()
             {
                 public void run()
@@ -70,11 +70,11 @@ public class TimeoutGoal extends Goal
                 t.notifyObservers();
         }
 
-        public synchronized States action(String data, Data parent)
+        public synchronized States action(String head, Data data)
         {
             if (trigger != null)
             {
-                parent.setTrigger(trigger);
+                data.setTrigger(trigger);
                 return States.BLOCKED;
             }
             return States.PASSED;
