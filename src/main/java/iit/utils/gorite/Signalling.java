@@ -75,8 +75,7 @@ public class Signalling extends Capability
         // With a timeout, the wait fails if the timer expires before the trigger.
         if (timeout != 0)
             g = TimeoutGoal.apply(timeout, g);
-        final Goal goal = g;
-        addGoal(new Plan("await " + name, new Goal [] { goal }));
+        addGoal(new Plan("await " + name, new Goal [] { g }));
     }
 
     private void trigger(String name, final String dataname)

@@ -17,10 +17,9 @@ public class TGMGAllowFirst extends Plan
     public Goal.States execute(Data data)
     {
         Performer.TodoGroup tg = (Performer.TodoGroup) data.getValue("todogroup");
-        @SuppressWarnings("rawtypes")
-		Vector stack = tg.stack;
+        Vector<Goal.Instance> stack = tg.stack;
         for (int i = 0 ; i < stack.size() ; i++)
-            if (((Goal.Instance) stack.get(i)).state == Goal.States.STOPPED)
+            if (stack.get(i).state == Goal.States.STOPPED)
             {
                 tg.promote(i);
                 break;
