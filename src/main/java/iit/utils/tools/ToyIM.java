@@ -105,7 +105,7 @@ public class ToyIM extends JFrame {
     }
 
     public JComponent createDisplay() {
-        JPanel main = new JPanel(new BorderLayout()) {{
+        return new JPanel(new BorderLayout()) {{
 
             // Hands the enclosing scroll pane to the output area.
             add(new JScrollPane(output) {{ output.setScroll(this); }}, BorderLayout.CENTER);
@@ -155,7 +155,6 @@ public class ToyIM extends JFrame {
             }};
             add(panel, BorderLayout.EAST);
         }};
-        return main;
     }
 
     /**
