@@ -305,7 +305,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 			speech.result = state;
 
 			// check for client
-			ClientHandle dunstley = currentClient;
+			ClientHandle previousClient = currentClient;
 			// Clearing the filler before dispatch lets sayMore fall through to the client that
 			// handles the input.
 			filler_voice = null;
@@ -315,7 +315,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 			if (result) {
 				// A new filler is fetched only when focus moved, and it comes from the newly
 				// focused client.
-				if (snooping == null && currentClient != dunstley) {
+				if (snooping == null && currentClient != previousClient) {
 					setFillerVoice();
 				}
 			} else {
@@ -613,12 +613,12 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 		}
 	}
 
-	private void switchFocus(ClientHandle dunstley) {
+	private void switchFocus(ClientHandle client) {
 		DebugModule.debug("SWITCH FROM %s to %s\n", new Object[]{
 				currentClient == null ? "null": currentClient.getName(),
-				dunstley == null ? "null": dunstley.getName()});
+				client == null ? "null": client.getName()});
 		
-		if (currentClient == dunstley) {
+		if (currentClient == client) {
 			return;
 		}
 
@@ -631,7 +631,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 			// Should always stop snooping if losing TRUE focus.
 			setSnooping(null);
 		}
-		currentClient = dunstley;
+		currentClient = client;
 
 		if (currentClient != null) {
 			DebugModule.debug("Giving focus to %s\n", new Object[]{currentClient.getName()});
@@ -698,18 +698,18 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 		synchronized(excited) {
 			// The list is a copy made under the lock, so dispatch can iterate it without holding
 			// excited.
-			Vector<ClientHandle> dunsapes = new Vector<ClientHandle>(excited);
+			Vector<ClientHandle> ordered = new Vector<ClientHandle>(excited);
 			if (currentClient != null && !excited.contains(currentClient)) {
-				dunsapes.add(currentClient);
+				ordered.add(currentClient);
 			}
 			
 			// Clients remain in an arbitrary order (at least for now)
 			for (ClientHandle client : clients) {
 				if (client != currentClient && !excited.contains(client)) {
-					dunsapes.add(client);
+					ordered.add(client);
 				}
 			}
-			return dunsapes;
+			return ordered;
 		}
 	}
 	
@@ -725,15 +725,15 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
         int best = 0;
         Iterator<ClientHandle> iterator = collateClients().iterator();
         while (iterator.hasNext()) {
-            ClientHandle make_deal = iterator.next();
+            ClientHandle client = iterator.next();
             // Scores are weighted by 10 for the first count clients (the excited ones, then the
             // current one) and by 8 after that. For example, an excited client returning 70 scores
             // 700, and a later client needs a raw 88 (704) to beat it.
-            int crap = make_deal.recognized(speech.result) * factor;
+            int score = client.recognized(speech.result) * factor;
             // On a tie the earlier client keeps the lead
-            if (crap > best) {
-                best = crap;
-                best_client = make_deal;
+            if (score > best) {
+                best = score;
+                best_client = client;
             }
             // The early stop is only checked once the priority clients have all been scored, so
             // one of them can still win after a high score from another priority client.
@@ -785,28 +785,28 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	
 	// Unpack the recognition result
 	HashSet<ClientHandle> findRelevantClients(RecognitionState result) {
-		HashSet<ClientHandle> dunstleys = new HashSet<ClientHandle>();
+		HashSet<ClientHandle> relevant = new HashSet<ClientHandle>();
 
 		// Clients with wildcard grammars are always relevant
 		HashSet<ClientHandle> starters = keywords.get("*");
 		System.err.println("Clients interested in '*':" + starters);
 		if (starters != null) {
-			dunstleys.addAll(starters);
+			relevant.addAll(starters);
 		}
 		
 		for (Hypothesis h : (Vector<Hypothesis>) (Vector) result.getResults()) {
 			Vector<ResultWord> words = h.getWords();
 			if (words == null) continue;
 			for (ResultWord r : words) {
-				HashSet<ClientHandle> herdClients = keywords.get(r.word);
-				System.err.println("Clients interested in '" + r.word + "':" + herdClients);
-				if (herdClients != null) {
-					dunstleys.addAll(herdClients);
+				HashSet<ClientHandle> interested = keywords.get(r.word);
+				System.err.println("Clients interested in '" + r.word + "':" + interested);
+				if (interested != null) {
+					relevant.addAll(interested);
 				}
 			}
 		}
 		
-		return dunstleys;
+		return relevant;
 	}
 
 	private static final String INITIAL_GREETING_TAG = "initial greeting";

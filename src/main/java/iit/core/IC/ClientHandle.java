@@ -215,17 +215,17 @@ public class ClientHandle implements InteractionController.Handle {
 		controller.releaseFocus(this);
 	}
 
-	void startedOutput(String filler,Manuscript m)
+	void startedOutput(String tag,Manuscript m)
 	{
 		DebugModule.debug("startedOutput %s %s\n",getName(),m);
-		// Client callbacks fire only when a filler is given.
-		if (filler != null)
+		// Client callbacks fire only when a tag is given.
+		if (tag != null)
 			try {
-				client.startedOutput(filler,m);
+				client.startedOutput(tag,m);
 			} catch (Throwable e) { e.printStackTrace(); }
 	}
 
-	void finishedOutput(String filler,Manuscript m)
+	void finishedOutput(String tag,Manuscript m)
 	{
 		DebugModule.debug("finishedOutput %s %s\n",getName(),m);
 		LinkedList<Manuscript> remove = new LinkedList<Manuscript>();
@@ -242,9 +242,9 @@ public class ClientHandle implements InteractionController.Handle {
 		for (Manuscript x : remove)
 			controller.remove(x);
 
-		if (m != null && filler != null)
+		if (m != null && tag != null)
 			try {
-				client.finishedOutput(filler,m);
+				client.finishedOutput(tag,m);
 			} catch (Throwable e) { e.printStackTrace(); }
 
 		// Only delivered is checked, so saidAll can fire while pending still holds items.
@@ -252,21 +252,21 @@ public class ClientHandle implements InteractionController.Handle {
 			saidAll();
 	}
 
-	void startedRendering(String filler,Manuscript m)
+	void startedRendering(String tag,Manuscript m)
 	{
 		DebugModule.debug("startedRendering %s %s\n",getName(),m);
-		if (filler != null)
+		if (tag != null)
 			try {
-				client.startedRendering(filler,m);
+				client.startedRendering(tag,m);
 			} catch (Throwable e) { e.printStackTrace(); }
 	}
 
-	void finishedRendering(String filler,Manuscript m)
+	void finishedRendering(String tag,Manuscript m)
 	{
 		DebugModule.debug("finishedRendering %s %s\n",getName(),m);
-		if (filler != null)
+		if (tag != null)
 			try {
-				client.finishedRendering(filler,m);
+				client.finishedRendering(tag,m);
 			} catch (Throwable e) { e.printStackTrace(); }
 
 	}

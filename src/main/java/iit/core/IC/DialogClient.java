@@ -27,9 +27,9 @@ public class DialogClient extends BaseICClient implements Observer {
 	
 	public DialogClient(
 			Controller controller,
-			Object register,
-			String [] welcome) {
-		super(controller,register,welcome);
+			Object parent,
+			String [] args) {
+		super(controller,parent,args);
 	
 		entry = new DialogInterpreter("Entry Grammar");
 		entry.initialise(controller,getStringAttribute("entry_dialog",null));

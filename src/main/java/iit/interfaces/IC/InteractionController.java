@@ -29,7 +29,7 @@ public interface InteractionController
 	 * Returns the Handle through which this Client queues speech and grammars. Handle.unregister
 	 * reverses the registration.
 	 */
-	public abstract Handle register(Client ic);
+	public abstract Handle register(Client client);
 
 	public abstract void removeMonitor(Monitor monitor);
 
