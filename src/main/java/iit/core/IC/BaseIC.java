@@ -171,7 +171,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 
 	@Override
 	public void noiseStarted(long time) {
-		DebugModule.debug("Noise Started at %d\n", new Object[]{time});
+		DebugModule.debug("Noise Started at %d\n", time);
 
 		// While snooping, output volume is not lowered for noise.
 		if (snooping == null)
@@ -180,7 +180,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 
 	@Override
 	public void noiseStopped(long time) {
-		DebugModule.debug("Noise Stopped at %d\n", new Object[]{time});
+		DebugModule.debug("Noise Stopped at %d\n", time);
 		// Volume is always restored, whatever the snooping state.
 		setVolume(false);
 	}
@@ -190,7 +190,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	/// If snooping is (now) enabled, recording begins.
 	@Override
 	public void speechStarted(long time_started) {
-		DebugModule.debug("Speech Started at %d\n", new Object[]{time_started});
+		DebugModule.debug("Speech Started at %d\n", time_started);
 
 		tts.setIdle(false);
 
@@ -199,7 +199,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 		snippets.addLast(speech);
 
 		if (snooping != null) {
-			DebugModule.debug("Snooping %s\n", new Object[]{snooping.toString()});
+			DebugModule.debug("Snooping %s\n", snooping.toString());
 			// Already recording, no need to modify timings
 		} else {
 			if (snoop_end == -1) {
@@ -248,7 +248,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 
 	@Override
 	public void speechStopped(long snippet_end) {
-		DebugModule.debug("Speech Stopped at %d\n", new Object[]{snippet_end});
+		DebugModule.debug("Speech Stopped at %d\n", snippet_end);
 
 		if (snippets.size() > 0) {
 			Speech snippet = snippets.getLast();
@@ -271,7 +271,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	
 	@Override
 	public void recognitionStarted(long time) {
-		DebugModule.debug("Recognition Started at %d\n", new Object[]{time});
+		DebugModule.debug("Recognition Started at %d\n", time);
 		// Throw away speech we have heard but are no longer interested in.
 		while (snippets.size() > 0 && !(snippets.peek().endsAfter(time))) {
 			snippets.poll();
@@ -280,12 +280,12 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 
 	@Override
 	public void recognitionStopped(long time) {
-		DebugModule.debug("Recognition Stopped at %d\n", new Object[]{time});
+		DebugModule.debug("Recognition Stopped at %d\n", time);
 	}
 	
 	@Override
 	public void update(long time, RecognitionState state, boolean result) {
-		DebugModule.debug("Recognition %d update at %d\n", new Object[]{state.type, time});
+		DebugModule.debug("Recognition %d update at %d\n", state.type, time);
 		// Updates with any other type are only logged.
 		if (state.type == 1) {
 			Speech speech;
@@ -369,7 +369,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	 * Called when speech is heard so that queued output doesn't carry on.
 	 */
 	protected void stopTalking() {
-		DebugModule.debug("Reset synthesis filler_voice: %b\n", new Object[]{filler_voice != null});
+		DebugModule.debug("Reset synthesis filler_voice: %b\n", filler_voice != null);
 		// This abandons last_said so it doesn't cause "empty" signal to client
 		last_said = null;
 
@@ -421,7 +421,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	 */
 	@Override
 	public void startedRendering(String tag, Manuscript manuscript) {
-		DebugModule.debug("startedRendering %s\n", new Object[]{manuscript});
+		DebugModule.debug("startedRendering %s\n", manuscript);
 		
 		ClientHandle handle = clientForManuscript(manuscript);
 		if (handle != null) {
@@ -439,7 +439,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	 */
 	@Override
 	public void finishedRendering(String tag, Manuscript manuscript) {
-		DebugModule.debug("finishedRendering %s %b\n", new Object[]{manuscript, last_said != null});
+		DebugModule.debug("finishedRendering %s %b\n", manuscript, last_said != null);
 
 
 		ClientHandle handle = clientForManuscript(manuscript);
@@ -463,7 +463,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	 */
 	@Override
 	public void startedOutput(String tag, Manuscript manuscript) {
-		DebugModule.debug("startedOutput %s\n", new Object[]{manuscript});
+		DebugModule.debug("startedOutput %s\n", manuscript);
 		
 		ClientHandle handle = clientForManuscript(manuscript);
 		if (handle != null) {
@@ -479,7 +479,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	 */
 	@Override
 	public void finishedOutput(String tag, Manuscript manuscript) {
-		DebugModule.debug("finishedOutput %s\n", new Object[]{manuscript});
+		DebugModule.debug("finishedOutput %s\n", manuscript);
 
 		// The greeting is not tracked per client. Its end triggers the start-up input and
 		// continuous recognition instead.
@@ -527,7 +527,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 		// A null manuscript still clears last_said, which lets the next sayMore continue.
 		last_said = m;
 		if (m != null) {
-			DebugModule.debug("%s\n", new Object[]{m.toString()});
+			DebugModule.debug("%s\n", m.toString());
 			// The caller's manuscript is changed in place, so later callbacks carry AUTOTAG.
 			if (m.tag == null || m.tag.length() == 0) {
 				m.tag = AUTOTAG;
@@ -535,7 +535,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 			
 			tts.addSpeech(m);
 		} else {
-			DebugModule.debug("null\n", new Object[]{});
+			DebugModule.debug("null\n");
 		}
 	}
 
@@ -589,7 +589,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 
 	private LinkedList<Speech> snippets = new LinkedList<Speech>();
 	void sayMore() {
-		DebugModule.debug("last_said:%b filler_voice:%b client:%b announced: %d snippets: %d\n", new Object[]{last_said != null, filler_voice != null, currentClient != null, announced.size(), snippets.size()});
+		DebugModule.debug("last_said:%b filler_voice:%b client:%b announced: %d snippets: %d\n", last_said != null, filler_voice != null, currentClient != null, announced.size(), snippets.size());
 
 		// check whether there are any announcements to make
 		synchronized(announced) {
@@ -614,16 +614,16 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	}
 
 	private void switchFocus(ClientHandle client) {
-		DebugModule.debug("SWITCH FROM %s to %s\n", new Object[]{
+		DebugModule.debug("SWITCH FROM %s to %s\n",
 				currentClient == null ? "null": currentClient.getName(),
-				client == null ? "null": client.getName()});
+				client == null ? "null": client.getName());
 		
 		if (currentClient == client) {
 			return;
 		}
 
 		if (currentClient != null) {
-			DebugModule.debug("TAKING FOCUS FROM %s\n", new Object[]{currentClient.getName()});
+			DebugModule.debug("TAKING FOCUS FROM %s\n", currentClient.getName());
 			currentClient.lostFocus();
 			// currentClient is cleared before setSnooping(null), so no call made during the switch
 			// goes to the outgoing client.
@@ -634,7 +634,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 		currentClient = client;
 
 		if (currentClient != null) {
-			DebugModule.debug("Giving focus to %s\n", new Object[]{currentClient.getName()});
+			DebugModule.debug("Giving focus to %s\n", currentClient.getName());
 			currentClient.givenFocus();
 		}
 		
@@ -686,7 +686,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 		if (g.keywords.contains("*")) {
 			addKeywordLink("*", client);
 		} else {
-			for (String keyword: (Vector<String>) (Vector) g.keywords) {
+			for (String keyword: (Vector<String>) g.keywords) {
 				addKeywordLink(keyword.toLowerCase(), client);
 			}
 		}
@@ -715,7 +715,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 	
 	// Distribute a dit to the appropriate handler
 	private void dispatch(Speech speech) {
-		DebugModule.debug("dispatch: %s\n", new Object[]{speech});
+		DebugModule.debug("dispatch: %s\n", speech);
 		ClientHandle best_client = currentClient;
 		// This is the size of the priority group at the front of collateClients(). The current
 		// client adds one only when it is not already counted among the excited.
@@ -751,7 +751,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 		// Otherwise a client that scored nothing would be handed the input.
 		if (best_client == null || best <= 0) {
 			// Nothing understood it.
-			DebugModule.debug("NO HANDLER: %s\n", new Object[]{speech.toString()});
+			DebugModule.debug("NO HANDLER: %s\n", speech.toString());
 			// The current client gets the first chance to deal with unrecognised input. The
 			// generic reply is announced only if it declines or there is no current client.
 			if (currentClient == null || !currentClient.handleUnhandled(speech.result)) {
@@ -771,7 +771,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 			}
 		} else {
 			// The recognizing client gets a chance to grab the focus before anyone else
-			DebugModule.debug("SELECTED HANDLER: %s\n", new Object[]{best_client.getName()});
+			DebugModule.debug("SELECTED HANDLER: %s\n", best_client.getName());
 
 			if (best_client != currentClient) {
 				// The winner is paused before switchFocus runs, so givenFocus and handleInput
@@ -794,7 +794,7 @@ public class BaseIC extends ModuleBase implements InteractionController, Recogni
 			relevant.addAll(starters);
 		}
 		
-		for (Hypothesis h : (Vector<Hypothesis>) (Vector) result.getResults()) {
+		for (Hypothesis h : result.getResults()) {
 			Vector<ResultWord> words = h.getWords();
 			if (words == null) continue;
 			for (ResultWord r : words) {

@@ -376,7 +376,7 @@ implements Runnable, Controller
     Iterator<String> i=configs.iterator();
     while (i.hasNext())
       {
-      readConfig((String)i.next());
+      readConfig(i.next());
       }
     }
   /**

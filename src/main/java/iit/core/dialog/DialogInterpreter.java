@@ -315,7 +315,7 @@ public class DialogInterpreter
         // returned, because only confidence above 0 counts.
         ret.confidence = -1;
 
-        for(Hypothesis hypoth: (Vector<Hypothesis>)(Vector)recognitionState.getResults())
+        for(Hypothesis hypoth: recognitionState.getResults())
         {
             // One result is carried across all hypotheses. Only a strictly higher confidence
             // replaces it, so the earliest of equal matches wins.
