@@ -106,8 +106,7 @@ public class BaseICClient extends ModuleBase implements InteractionController.Cl
 	public Iterator<Manuscript> defaultFillerVoice() {
 		// Each call returns a new iterator, so every filler session starts at the first entry of
 		// fillers.
-		Iterator<Manuscript> it = new FillerVoice(fillers);
-		return it;
+		return new FillerVoice(fillers);
 	}
 	// By default, give output to tell the user what has been misheard.
 	@Override

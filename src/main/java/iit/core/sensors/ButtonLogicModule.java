@@ -33,12 +33,12 @@ public class ButtonLogicModule extends ModuleBase {
     
     @Override
     public void register() {
-        controller.getNameServer().register("MEDIA_BUTTON", media_button);
+        controller.getNameServer().register(Button.MEDIA_BUTTON, media_button);
     }
 
     @Override
     public void remove() {
-        controller.getNameServer().remove("MEDIA_BUTTON", media_button);
+        controller.getNameServer().remove(Button.MEDIA_BUTTON, media_button);
     }
 
     @SuppressWarnings("resource")
@@ -80,9 +80,8 @@ public class ButtonLogicModule extends ModuleBase {
             try {
                 input = new DataInputStream(this.socket.getInputStream());
                 output = new PrintStream(this.socket.getOutputStream());
-                Class<Button> clazz = Button.class;
                 String buttonName = input.readLine(); // The first line names the button to drive
-                Button mb = findModule(clazz, buttonName, false);
+                Button mb = findModule(Button.class, buttonName, false);
                 if (mb == null) {
                     output.println("No button "+buttonName);
                 }

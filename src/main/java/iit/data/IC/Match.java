@@ -68,9 +68,8 @@ public class Match implements Transportable
         if (recog.size() == 0) return false;
         boolean lastIsStar = false;
         Iterator<ResultWord> inwords = in.getWords().iterator();
-        for(String word : recog)
+        for(String pattword : recog)
         {
-            String pattword = word;
             if ("*".equals(pattword))
             {
                 lastIsStar = true;
