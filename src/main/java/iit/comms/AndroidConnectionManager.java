@@ -12,7 +12,7 @@ public class AndroidConnectionManager extends ConnectionManager {
     // Passes an empty array rather than args; the login is taken from args below.
     super(C,context,new String[]{});
 
-    String typ = C.getServices().getSystemId();
+    String prefix = C.getServices().getSystemId();
 
     boolean found = false;
     if (args != null)
@@ -20,14 +20,14 @@ public class AndroidConnectionManager extends ConnectionManager {
       try
       {
         // The prefix becomes "SystemID=", and the error message prints it with the "=".
-        typ += "=";
+        prefix += "=";
         for (int i = 0; i < args.length;i++)
         {
-          if (args[i].startsWith(typ))
+          if (args[i].startsWith(prefix))
           {
             // A password containing ':' is cut at its second colon. An entry with no ':' throws,
             // is caught below, and leaves found false.
-            String[] tmp = args[i].substring(typ.length()).split(":");
+            String[] tmp = args[i].substring(prefix.length()).split(":");
             username = tmp[0];
             password = tmp[1];
             // If several entries match, the last one wins.
@@ -39,6 +39,6 @@ public class AndroidConnectionManager extends ConnectionManager {
     }
 
     if (!found)
-      System.err.println("*** ERROR: AndroidConnectionManager no entry for SystemID: " + typ);
+      System.err.println("*** ERROR: AndroidConnectionManager no entry for SystemID: " + prefix);
   }
 }

@@ -29,13 +29,13 @@ public class JavaSystemServices extends SystemServices implements Runnable {
      */
     public String getAppRoot() {
         // always with a trailing slash
-        String classpath = System.getProperty("app.root",System.getProperty("user.dir"));
+        String root = System.getProperty("app.root",System.getProperty("user.dir"));
         // A trailing slash is added so that ap can append relative names directly. For example,
         // app.root=/opt/app gives "/opt/app/".
-        if (!classpath.endsWith("/")) {
-            classpath = classpath + "/";
+        if (!root.endsWith("/")) {
+            root = root + "/";
         }
-        return classpath;
+        return root;
     }
 
     public JavaSystemServices() {

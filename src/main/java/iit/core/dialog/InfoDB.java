@@ -35,18 +35,18 @@ public class InfoDB
 
         // Keeps only the top-scoring entries, including ties. For scores 0, 50, 50, 20 it returns
         // the two 50s. If nothing scores above 0, every 0-scored entry is returned.
-        int i = 0;
+        int best = 0;
         for(Info info : values())
         {
             int confidence = info.definition.isMatch(input);
             System.err.printf("InfoDB match %d for %s\n", confidence, info.title);
-            if(confidence > i)
+            if(confidence > best)
             {
                 ret.clear();
-                i = confidence;
+                best = confidence;
             }
 
-            if(confidence == i)
+            if(confidence == best)
                 ret.add(info);
         }
 

@@ -184,8 +184,8 @@ public class ButtonLogicModule extends ModuleBase {
             return source;
         }
         
-        public void setTarget(EventHandler state) {
-            this.target = state;
+        public void setTarget(EventHandler target) {
+            this.target = target;
         }
         
         private class EventSource implements EventHandler {

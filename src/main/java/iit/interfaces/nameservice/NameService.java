@@ -14,13 +14,13 @@ public interface NameService {
 	 * when unsuccessful.
 	 * @@return Object returned or null if not
 	 */
-	public abstract <T> T find(Object object, Class<T> class1, boolean mustFind);
+	public abstract <T> T find(Object caller, Class<T> service, boolean mustFind);
 
 	/**
 	 * Adds a name to the typed lookup. required plays the role of mustFind: true makes a miss
 	 * throw NullPointerException instead of returning null.
 	 */
-	public abstract <T> T find(Object object, Class<T> class1, String name, boolean required);
+	public abstract <T> T find(Object caller, Class<T> service, String name, boolean required);
 
 	/** Find the specified Services by name.
 	 * @@return array of Services, null if none found.

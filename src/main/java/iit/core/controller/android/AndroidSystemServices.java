@@ -77,13 +77,13 @@ public class AndroidSystemServices extends SystemServices
         }
         else
         {
-            String appRot = getAppRoot();
-            File f = new File(appRot + name);
+            String appRoot = getAppRoot();
+            File f = new File(appRoot + name);
             if(f.exists())
                 ret = openIn(f);
             else
             {
-                f = new File(appRot + name);
+                f = new File(appRoot + name);
                 if(f.exists())
                     ret = openIn(f);
                 else
