@@ -77,7 +77,7 @@ public class AndroidPlayerTest {
 		player.addClient(earlier);
 		player.addClient(client);
 
-		// Images: a one-shot frame animation; its finish callback fires after the last frame (slip).
+		// Images: a one-shot frame animation; its finish callback fires after the last frame.
 		player.showImage(list(image("red.png", 100), image("blue.png", 200)));
 		shadowOf(Looper.getMainLooper()).idle();
 		CustomAnimationDrawable animation = (CustomAnimationDrawable) view.getBackground();
@@ -89,7 +89,7 @@ public class AndroidPlayerTest {
 		assertEquals(animation.getFrame(1), animation.getCurrent());
 		assertEquals(1, done[0]);
 
-		// Video: the first item, under app.root (slip: the path was relative).
+		// Video: the first item, under app.root.
 		Video video = new Video();
 		video.filename = "clip.mp4";
 		player.playVideo(list(video));
@@ -121,7 +121,7 @@ public class AndroidPlayerTest {
 		player.stop();
 		assertEquals(2, finished);
 
-		// Without a client neither the end nor a stop throws (slip).
+		// Without a client neither the end nor a stop throws.
 		player.removeClient(client);
 		player.playAudio(list(audio));
 		idleFor(600);
