@@ -47,10 +47,10 @@ public class ButtonClassifier extends ModuleBase  implements AudioClassifier, Au
 
 	public void initialise() {
 	
-		audio=(AudioInput)findModule(AudioInput.class);
+		audio=findModule(AudioInput.class);
 		// The output may be null; the beep and bop attributes are read only when it exists, so
 		// without it no sound is played.
-		audio_output=(AudioOutput)findModule(AudioOutput.class,false);
+		audio_output=findModule(AudioOutput.class,false);
 
 		Attributes.addDescription("iit.asr.beep","The file to play to indicate start of ASR");
 		Attributes.addDescription("iit.asr.bop", "The file to play to indicate failure of ASR");
@@ -59,9 +59,9 @@ public class ButtonClassifier extends ModuleBase  implements AudioClassifier, Au
 			bop_sound=getStringAttribute("iit.asr.bop",null);
 		}
 
-		Button button=(Button) findModule(Button.class,"MEDIA_BUTTON");
+		Button button=findModule(Button.class,"MEDIA_BUTTON");
 		button.setTarget(this);
-		classifier=(AudioClassifier) findModule(AudioClassifier.class);
+		classifier=findModule(AudioClassifier.class);
 	}
 
 	public void buttonDown() {

@@ -34,8 +34,8 @@ public class SquelchController extends ModuleBase implements AudioOutput.Loopbac
 
   public void initialise()
   {
-    AudioInput ai = (AudioInput) findModule(AudioInput.class);
-    AudioOutput ao = (AudioOutput) findModule(AudioOutput.class);
+    AudioInput ai = findModule(AudioInput.class);
+    AudioOutput ao = findModule(AudioOutput.class);
     ao.addLoopback(this);
     sleep = getIntAttribute("sleep", 1000);
     hold = getIntAttribute("hold", 1000);
@@ -59,7 +59,7 @@ public class SquelchController extends ModuleBase implements AudioOutput.Loopbac
     // The sum is treated as bytes and turned into milliseconds: bits, then frames, then time. E.g.
     // 32000 bytes of 16-bit mono at 16000 Hz: 256000 bits / 16 = 16000 frames = 1000 ms.
     int bits = (int)(8L * (out.queuedSamples() + len)); 
-    int queue = (int)(bits / (info.getSampleSize() * info.getChannels()));
+    int queue = bits / (info.getSampleSize() * info.getChannels());
     queue = (int)(1000 * queue / info.getSampleRate());
 
     long expiry = now + queue + hold;

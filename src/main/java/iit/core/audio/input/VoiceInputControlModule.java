@@ -25,7 +25,7 @@ public class VoiceInputControlModule extends ModuleBase implements VoiceInputCon
     }
   
     public void initialise(){
-	input = (AudioInput) findModule(AudioInput.class);
+	input = findModule(AudioInput.class);
 	// Only the exact string "true" enables the drain; anything else, including "TRUE", leaves it
 	// off.
 	drain = "true".equals(getStringAttribute("drain", "false"));

@@ -74,7 +74,7 @@ public class AndroidAudioOutputModule extends BaseAudioOutputModule {
 	    	}
 
 	    public long available() {
-	        return (long)initialBufferSize;
+	        return initialBufferSize;
 	        }
 
 	    public void flush() {

@@ -505,11 +505,11 @@ implements MultiPowerInterface {
                 // Subtract the value leaving the slice before buffer[p] is overwritten below. With
                 // end == WSIZE, (p - end) & mask is p itself, and that slot still holds the sample
                 // from exactly WSIZE samples ago.
-                ws.power -= buffer[(int)((p - ws.end)&this.mask)];
+                ws.power -= buffer[(p - ws.end)&this.mask];
                 if (ws.start == 0)
                     ws.power += val;
                 else
-                    ws.power += buffer[(int)((p - ws.start)&this.mask)];
+                    ws.power += buffer[(p - ws.start)&this.mask];
 
                 ws.valid = (ws.power >= ws.low && ws.power <= ws.high);
                 if (ws.valid)
@@ -745,9 +745,9 @@ implements MultiPowerInterface {
             if (rsz <= 0) break;
 
             if (speech)
-                fos.write(b2,0,(int)rsz);
+                fos.write(b2,0,rsz);
             else
-                fos.write(b,0,(int)rsz);
+                fos.write(b,0,rsz);
         }
 
         fos.flush();

@@ -121,8 +121,8 @@ public class MultiPowerLL {
 		// Levels are scaled to compare against tot, the sum of valid-slice counts over the last
 		// AV_WSIZE steps: with 4.5 and 2048, tot must exceed 9216. WSIZE and AV_WSIZE are read
 		// first because these values and the slice positions are scaled by them.
-		speech_start = (int) ((double) this.SPEECH_START * AV_WSIZE);
-		speech_end   = (int) ((double) this.SPEECH_END * AV_WSIZE);
+		speech_start = (int) (this.SPEECH_START * AV_WSIZE);
+		speech_end   = (int) (this.SPEECH_END * AV_WSIZE);
 		// --------------------------------------------------------------------
 		// NOW parse our slices
 		// --------------------------------------------------------------------
@@ -190,8 +190,8 @@ public class MultiPowerLL {
 				// high] means sqrt(power)/width lies within the configured pair. With WSIZE 4096
 				// and ".125,.25,20,300" the width is 512, low = (20*512)^2 = 104857600 and high =
 				// (300*512)^2 = 23592960000, which needs a long.
-				windows[i].low = (long) Math.pow((double) Double.parseDouble(npieces[2]) * Math.abs(windows[i].start_pos-windows[i].end_pos), 2);
-				windows[i].high = (long) Math.pow((double) Double.parseDouble(npieces[3]) * Math.abs(windows[i].start_pos-windows[i].end_pos), 2);
+				windows[i].low = (long) Math.pow(Double.parseDouble(npieces[2]) * Math.abs(windows[i].start_pos-windows[i].end_pos), 2);
+				windows[i].high = (long) Math.pow(Double.parseDouble(npieces[3]) * Math.abs(windows[i].start_pos-windows[i].end_pos), 2);
 				System.err.println("SLICE:" + i + "=" + windows[i].start_pos + ":" + windows[i].end_pos + ":" + windows[i].low + ":" + windows[i].high);
 			}
 		} catch (Throwable e) {
@@ -313,10 +313,10 @@ public class MultiPowerLL {
 				SPEECH_START = nc.value;
         		// addBuffer compares tot with the scaled integer, so it must be recomputed
         		// whenever the level changes.
-        		speech_start = (int) ((double) SPEECH_START * AV_WSIZE);				
+        		speech_start = (int) (SPEECH_START * AV_WSIZE);				
 			} else if (nr.equals("SPEECH_END")) {
 				SPEECH_END = nc.value;
-        		speech_end   = (int) ((double) SPEECH_END * AV_WSIZE);				
+        		speech_end   = (int) (SPEECH_END * AV_WSIZE);				
 			} else if (nr.equals("SPEECH_START_HOLD")) {
 				SPEECH_START_HOLD = (int) nc.value;
 			} else if (nr.equals("SPEECH_END_HOLD")) {
@@ -558,7 +558,7 @@ public class MultiPowerLL {
 				if (toRead > buf.length) toRead = buf.length;
 				long read = input.read(buf, 0, (int) toRead);
 				if (read < 0) break;
-				skip += (long) read;
+				skip += read;
 				if (ss) {
 					fos.write(obuf, 0, (int) read);
 				} else {

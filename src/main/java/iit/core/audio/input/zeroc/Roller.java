@@ -29,7 +29,7 @@ public class Roller extends Slider {
     public Roller(int window, int rate, int history_length) {
         super(window, 10000);
         this.rate = rate;
-        history = new Point2D[(int)history_length];
+        history = new Point2D[history_length];
     }
 
     /** clear of contents. */    
