@@ -2,7 +2,6 @@ package iit.core.audio.input.filter;
 
 import iit.interfaces.audio.PullFilter;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Formatter;
@@ -35,9 +34,9 @@ public class DFTFilter implements PullFilter {
 		spectrum = new double[size>>1];
 		history = new int[size];
 		extend = new int[extendlen];
-		even = (double[][])Array.newInstance(double.class,2,size);
-		odd = (double[][])Array.newInstance(double.class,2,size);
-		W = (double[][])Array.newInstance(double.class,2,size);
+		even = new double[2][size];
+		odd = new double[2][size];
+		W = new double[2][size];
 		// These are the factors e^(-j2πi/size). The butterflies only read indices below size/2.
 		double theta = -2.0*Math.PI/size;
 		for ( int i = 0 ; i < size ; i++ ) {

@@ -2,8 +2,6 @@ package iit.core.audio.input.filter;
 
 import iit.interfaces.audio.PullFilter;
 
-import java.lang.reflect.Array;
-
 public class GoertzelFork extends GoertzelBank {
 
 	/**
@@ -20,7 +18,7 @@ public class GoertzelFork extends GoertzelBank {
 	public GoertzelFork(PullFilter source,int elements) {
 		// With rank 128 and 32 filters, a new spectrum arrives every 4 samples after start-up.
 		super(source,bands,128,32);
-		table = (double[][])Array.newInstance(double.class,elements,bands.length);
+		table = new double[elements][bands.length];
 	}
 	
 	/**
