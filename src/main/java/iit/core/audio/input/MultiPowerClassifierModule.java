@@ -230,11 +230,11 @@ public class MultiPowerClassifierModule extends ModuleBase implements AudioClass
 	}
     }
 
-    public void received(int[] data, int offset, long time)
+    public void received(int[] data, int length, long time)
     {
 	// When the last client leaves, the analyzer is reset once and audio is no longer fed to it.
 	if (has_clients) {
-	    multipower.addBuffer(time,data,offset);
+	    multipower.addBuffer(time,data,length);
 	    had_clients = true;
 	}
 	else if (had_clients) {

@@ -43,9 +43,9 @@ public class SquelchController extends ModuleBase implements AudioOutput.Loopbac
     low = getIntAttribute("low", 500);
   }
   
-  public int getSquelch(int length)
+  public int getSquelch(int channel)
   {
-    // Returns high while output is playing or within hold ms after it, low otherwise; length is
+    // Returns high while output is playing or within hold ms after it, low otherwise; channel is
     // not used.
     return System.currentTimeMillis() > noise ? low : high;
   }

@@ -14,14 +14,14 @@ public class GoertzelFilter implements PullFilter {
 	private double history[];
 	private int count;
 	
-	public GoertzelFilter(PullFilter source,int lengths[]) {
+	public GoertzelFilter(PullFilter source,int freqs[]) {
 		this.source = source;
-		factors = new double[lengths.length];
+		factors = new double[freqs.length];
 		// Each factor is 2cos(2πf/16000). For example 1000 Hz gives about 1.848.
-		for ( int i = 0 ; i < lengths.length ; i++ ) 
-			factors[i] = 2*Math.cos(2*Math.PI*lengths[i]/RATE);
-		states = new double[lengths.length];
-		history = new double[lengths.length];
+		for ( int i = 0 ; i < freqs.length ; i++ ) 
+			factors[i] = 2*Math.cos(2*Math.PI*freqs[i]/RATE);
+		states = new double[freqs.length];
+		history = new double[freqs.length];
 		reset();
 	}
 	

@@ -16,11 +16,11 @@ public class HighPassFilter implements PullFilter {
 	private int last;
 	private double sample;
 	
-	public HighPassFilter(PullFilter source,double alpha) {
+	public HighPassFilter(PullFilter source,double cutoff) {
 		this.source = source;
-		// The argument is used as a cutoff in Hz. For example 100 gives 1/(628.3/16000 + 1) ≈
+		// The cutoff is in Hz. For example 100 gives 1/(628.3/16000 + 1) ≈
 		// 0.962.
-		this.alpha = 1.0/(2*Math.PI*alpha/16000.0 + 1);
+		this.alpha = 1.0/(2*Math.PI*cutoff/16000.0 + 1);
 	}
 	
 	@Override

@@ -338,8 +338,8 @@ implements MultiPowerInterface {
      * derived field the same way the constructor does.
      */
     class MyC extends NumberControl {
-        public MyC(String label, double n, double m, double value, boolean integral) {
-            super("MultiPower."+label, "", n, m, value, integral);
+        public MyC(String label, double min, double max, double value, boolean integral) {
+            super("MultiPower."+label, "", min, max, value, integral);
         }
 
         public void update(BaseControl cc) {

@@ -491,8 +491,8 @@ public class MultiPowerLL {
 		}
 	}
 	public static interface Client {
-		void endSpeech(long time_in_bytes);
-		void startSpeech(long time_in_bytes);
+		void endSpeech(long time);
+		void startSpeech(long time);
 	}
 	public void setClient(Client cc) {
 		theClient = cc;

@@ -509,9 +509,9 @@ public class NativeMultiPower implements MultiPowerInterface
 	class MyC extends NumberControl
 	{
 
-		public MyC(String name,double min,double max,double value,boolean log)
+		public MyC(String name,double min,double max,double value,boolean integral)
 		{
-			super("MultiPower."+name,"",min,max,value,log);
+			super("MultiPower."+name,"",min,max,value,integral);
 		}
 
 		public void update(BaseControl p)
