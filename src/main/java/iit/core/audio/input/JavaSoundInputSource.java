@@ -142,7 +142,7 @@ public class JavaSoundInputSource implements AudioInputSource {
 
         // Only mixers with input lines are listed or matched; a missing name matches none.
         String mixer_name=(String)attributes.get("mixer");
-        Mixer.Info mixfer=null, first=null;
+        Mixer.Info selected=null, first=null;
         Mixer.Info mixerInfo[]=AudioSystem.getMixerInfo();
         for (int i=0;i<mixerInfo.length;i++) {
 			Mixer mixer=AudioSystem.getMixer(mixerInfo[i]);
@@ -155,18 +155,18 @@ public class JavaSoundInputSource implements AudioInputSource {
 			}
 			// Exact name match; if several mixers match, the last one wins.
 			if (mixerInfo[i].getName().equals(mixer_name)) {
-				mixfer=mixerInfo[i];
+				selected=mixerInfo[i];
 			}
 		}
-        if (mixfer==null) {
+        if (selected==null) {
         	System.err.println("** unavailable mixer "+mixer_name);
         	// The fallback is the first mixer with input lines; with no such mixer the choice is
         	// left to AudioSystem.
         	if (first==null) return null;
-        	mixfer=first;
+        	selected=first;
         }
-		System.err.println("Selecting mixer "+mixfer.getName());
-        return mixfer;
+		System.err.println("Selecting mixer "+selected.getName());
+        return selected;
 	}
 	
 	public AudioInputStream microphone() throws LineUnavailableException {

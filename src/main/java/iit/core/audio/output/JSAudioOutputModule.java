@@ -30,7 +30,7 @@ public class JSAudioOutputModule extends BaseAudioOutputModule {
 	 * mixer.
 	 */
 	private Mixer bestMixer() {
-		Mixer.Info is = null;
+		Mixer.Info best = null;
 		DataLine.Info info = new DataLine.Info(SourceDataLine.class, AUDIO_FORMAT);
 		int nLine = -1;
 		Mixer result = null;
@@ -49,7 +49,7 @@ public class JSAudioOutputModule extends BaseAudioOutputModule {
 						}
 					// good one so far
 					nLine = n;
-					is = i;
+					best = i;
 					result = m;
 			        }
 				catch(Throwable e) {
@@ -58,7 +58,7 @@ public class JSAudioOutputModule extends BaseAudioOutputModule {
 				}
 			}
 		System.err.printf("AudioOutputModule: %d line supported by %s", 
-				nLine, is == null ? null : is.getName());
+				nLine, best == null ? null : best.getName());
 		return result;
 		}
 	

@@ -61,8 +61,8 @@ public class SocketAudioOutputServer {
      * which one has the best getMaxLines(SourceDataLine) result?
      */
     private static Mixer bestMixer() {
-        Mixer.Info info0 = null;
-        DataLine.Info info1 = new DataLine.Info(SourceDataLine.class,AUDIO_FORMAT);
+        Mixer.Info best = null;
+        DataLine.Info lineInfo = new DataLine.Info(SourceDataLine.class,AUDIO_FORMAT);
         Mixer.Info[] infos = AudioSystem.getMixerInfo();
         Mixer res = null;
         int max = -1;
@@ -70,20 +70,20 @@ public class SocketAudioOutputServer {
             Mixer mixer = AudioSystem.getMixer(info);
             System.err.println("Considering: " + mixer + " : " + info);
             // A mixer reporting AudioSystem.NOT_SPECIFIED (-1) has no limit, so it counts as the most.
-            int lines = mixer.getMaxLines(info1);
+            int lines = mixer.getMaxLines(lineInfo);
             if (lines == AudioSystem.NOT_SPECIFIED) lines = Integer.MAX_VALUE;
             if (lines > max) {
                 try {
                     // The getLine call confirms that a line can really be obtained. A failure here
                     // skips this mixer.
-                    Line line = mixer.getLine(info1);
+                    Line line = mixer.getLine(lineInfo);
                     try {
                         line.close();
-                        info0 = info;
+                        best = info;
                         res = mixer;
                         max = lines;
                     } catch (Throwable t) {
-                        info0 = info;
+                        best = info;
                         res = mixer;
                         max = lines;
                         System.err.println("line not available");
@@ -94,7 +94,7 @@ public class SocketAudioOutputServer {
             }
         }
         System.err.printf("AudioOutputModule: %d line supported by %s, %s\n",
-                           max, info0 == null ? null : info0.getName(),res);
+                           max, best == null ? null : best.getName(),res);
         return res;
     }
 

@@ -69,22 +69,21 @@ public class Analyser {
                     Color color = g.getColor();
                     g.setColor(g.getBackground());
 
-                    Dimension directive = getSize();
+                    Dimension size = getSize();
                     
 
-                    if (!directive.equals(was)) {
-                        was.setSize(directive);
+                    if (!size.equals(was)) {
+                        was.setSize(size);
                         space = new AffineTransform();
                         // Translate is applied before scale, so data point (x,y) lands at
                         // ((x-0.1)*width, (y-0.1)*height); data from 0.1 to 1.1 fills the panel.
-                        space.setToScale((double)1 * (double)directive.width,
-                                         (double)1 * (double)directive.height);
+                        space.setToScale(size.width, size.height);
                         space.translate(-.1,-.1);
                     }
                     // digest adds trails under this same lock, so the list cannot change while it
                     // is drawn.
                     synchronized (trails) {
-                        g.fillRect(0,0, directive.width,directive.height);
+                        g.fillRect(0,0, size.width,size.height);
                         g.setColor(Color.BLACK);
                         g.drawString("Gain: "+gain, 5, 20);
                         g.drawString("Level: "+level, 5, 35);

@@ -53,11 +53,11 @@ public class RollerBalancer {
             System.err.println("step "+step+" first="+next.first()+" last="+next.last());
             deltas = next;
         }
-        int stroll = 1;
+        int rank = 1;
         // Prints at most the five best candidates.
         for (Alignment alignment : deltas) {
-            System.err.println(stroll++ +" = "+alignment);
-            if (stroll >= 6) break;
+            System.err.println(rank++ +" = "+alignment);
+            if (rank >= 6) break;
         }
         return deltas.first();
     }

@@ -257,14 +257,14 @@ public class Slicer extends Ruler {
                     this.repeat= (playContentLength-1)/Slice.this.length+1;
                     final int tail = playContentLength-(this.repeat-1)*Slice.this.length;
                     this.runIterator = forward? Slice.this.runs.iterator() : Slice.this.runs.descendingIterator() ;
-                    for(int playContentLength_0 = tail;playContentLength_0 >0 && runIterator.hasNext();) {
+                    for(int remaining = tail;remaining >0 && runIterator.hasNext();) {
                         Run run=runIterator.next();
                         int run_playLength = run.getPlayLength();
-                        if(playContentLength_0 > run_playLength) {
-                            playContentLength_0 -= run_playLength;
+                        if(remaining > run_playLength) {
+                            remaining -= run_playLength;
                         }
                         else {
-                            this.playing=run.play(forward, playContentLength_0);
+                            this.playing=run.play(forward, remaining);
                             break;
                         }
                     }
