@@ -408,30 +408,23 @@ implements MultiPowerInterface {
 
     void initDebug () {
         // windows 0..windows.length
-        MyC s0 = new MyC("SPEECH_START",0,windows.length, SPEECH_START, false);
-        s0.send();
+        new MyC("SPEECH_START",0,windows.length, SPEECH_START, false).send();
         
-        MyC s1 = new MyC("SPEECH_END",0,windows.length, SPEECH_END, false);
-        s1.send();
+        new MyC("SPEECH_END",0,windows.length, SPEECH_END, false).send();
 
-        MyC s2 = new MyC("SPEECH_START_HOLD",0,32000, SPEECH_START_HOLD*DOWN_SAMPLING_FACTOR, true);
-        s2.send();
+        new MyC("SPEECH_START_HOLD",0,32000, SPEECH_START_HOLD*DOWN_SAMPLING_FACTOR, true).send();
         
-        MyC s3 = new MyC("SPEECH_END_HOLD",0,32000, SPEECH_END_HOLD*DOWN_SAMPLING_FACTOR, true);
-        s3.send();
+        new MyC("SPEECH_END_HOLD",0,32000, SPEECH_END_HOLD*DOWN_SAMPLING_FACTOR, true).send();
 
-        MyC s4 = new MyC("LEAD_IN",0,32000, LEAD_IN, true);
-        s4.send();
+        new MyC("LEAD_IN",0,32000, LEAD_IN, true).send();
         
-        MyC s5 = new MyC("LEAD_OUT",0,32000, LEAD_OUT, true);
-        s5.send();
+        new MyC("LEAD_OUT",0,32000, LEAD_OUT, true).send();
 
         Slice sg = windows[0];
         // sqrt(low)/width recovers the configured gain, e.g. sqrt(5607424)/64 = 37. ALL starts
         // from slice 0.
         double gg =  Math.sqrt(sg.low)/ (double) Math.abs(sg.end - sg.start);
-        MyC s6 = new MyC("ALL",0,100, gg, false);
-        s6.send();
+        new MyC("ALL",0,100, gg, false).send();
         
         slice_controls = new MyC[windows.length];
 

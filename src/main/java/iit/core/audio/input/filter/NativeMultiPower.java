@@ -266,7 +266,6 @@ public class NativeMultiPower implements MultiPowerInterface
 
 		// Noise thresholds use only the first slice's width, e.g. (100*64)^2 = 40960000 and
 		// (24*64)^2 = 2359296.
-		n1:
 		{
 			Slice s=windows[0];
 			w0sz=Math.abs(s.end-s.start);

@@ -55,8 +55,7 @@ public class RunList implements PullFilter {
         if (player == null)
             player = new Player(runs.iterator(), -1, 3000, 100);
         if (player.hasNext()) {
-            int ret = player.next();
-            return ret;
+            return player.next();
         } else {
             // Once the runs are used up, every pull returns silence.
             return 0;
