@@ -78,12 +78,12 @@ public class Loopback implements Controlled, EchoAudioInput, AudioOutput.Loopbac
 
     public void register()
     {
-        controller.getNameServer().register("EchoAudioInput",this);
+        controller.getNameServer().register(EchoAudioInput.SERVICE,this);
     }
 
     public void remove()
     {
-        controller.getNameServer().remove("EchoAudioInput",this);
+        controller.getNameServer().remove(EchoAudioInput.SERVICE,this);
 	stop_running = true;
     }
 
