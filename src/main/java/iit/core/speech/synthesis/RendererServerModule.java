@@ -44,23 +44,23 @@ String hostaddresses = "";
 
   public void initialise()
   {
-    renderer = (Renderer) findModule(Renderer.class);
+    renderer = findModule(Renderer.class);
 
     try
     {
       socket = new ServerSocket(port);
 
-Enumeration en = NetworkInterface.getNetworkInterfaces();
+Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 
 while(en.hasMoreElements())
 {
-  NetworkInterface ni = (NetworkInterface) en.nextElement();
+  NetworkInterface ni = en.nextElement();
 
-  Enumeration ee = ni.getInetAddresses();
+  Enumeration<InetAddress> ee = ni.getInetAddresses();
   
   while(ee.hasMoreElements())
   {
-    InetAddress i = (InetAddress) ee.nextElement();
+    InetAddress i = ee.nextElement();
     
     hostaddresses += i.getHostAddress();
     hostaddresses += "\n";

@@ -150,17 +150,16 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
         }
 
         private RenderedAudio nextAudio() {
-            RenderedAudio a = (fragment != null && fragment.audio != null && audio_index < fragment.audio.size())
-                    ? (RenderedAudio)fragment.audio.get(audio_index++)
+            return (fragment != null && fragment.audio != null && audio_index < fragment.audio.size())
+                    ? fragment.audio.get(audio_index++)
                     : null;
-            return a;
         }
 
         private ManuscriptMarkup nextFragment() {
             ManuscriptMarkup mm;
             if (current != null && current.markup != null && frag_index < current.markup.size()) {
                 audio_index = 0;
-                mm = (ManuscriptMarkup)current.markup.get(frag_index++);
+                mm = current.markup.get(frag_index++);
             } else {
                 mm = null;
             }
@@ -250,9 +249,9 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
     }
 
     public void initialise() {
-        out = (AudioOutput)findModule(AudioOutput.class);
-        cache = (AudioCache)findModule(AudioCache.class,false);
-        renderer = (Renderer)findModule(Renderer.class);
+        out = findModule(AudioOutput.class);
+        cache = findModule(AudioCache.class,false);
+        renderer = findModule(Renderer.class);
         format = renderer.getFormat();
         outStream = out.open(format);
         if (outStream == null)  System.err.println(getClass().getName()+": Cant open audio output");
@@ -284,7 +283,7 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
     private synchronized void processNotifications() {
         ManuscriptMarkup markup;
         while (notify_start.size() > 0) {                          // notify clients that an utterance's audio has started to output
-            markup = (ManuscriptMarkup)notify_start.peek();
+            markup = notify_start.peek();
             if (markup.start >= 0 && markup.start <= audio_sent) {
                 if (markup.notifyStart != null) {
                     for (Manuscript man : markup.notifyStart ) {
@@ -301,7 +300,7 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
             } else break;
         }
         while (notify_end.size() > 0) {                            // notify clients that an utterance's audio has finished outputing
-            markup = (ManuscriptMarkup)notify_end.peek();
+            markup = notify_end.peek();
             debug(4,"SYNTH:NOTIFY END %d %d %s\n",markup.end,audio_sent,markup.manuscript);
             if (markup.end >= 0 && markup.end <= audio_sent) {
                 debug(4,"SYNTH:NOTIFY END %s\n",""+markup.manuscript);
@@ -334,7 +333,7 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
             markedup.rendered = true;                 // signal that this text can be removed from the queue
             markedup.rendering_it = null;             // allow any resources to be freed
         } else {
-            being_rendered = (ManuscriptMarkup)markedup.rendering_it.next();
+            being_rendered = markedup.rendering_it.next();
             abort_rendering = false;
             if (being_rendered.notifyStart != null) {
                 for (Manuscript man : being_rendered.notifyStart ) { // let clients know what's happening
@@ -371,7 +370,7 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
             being_rendered.markedText = being_rendered.markedText.trim();
             if (being_rendered.markedText.length() > 0) {
                 lastrendertm = timestamp();
-                renderer.render(being_rendered.markedText, (Renderer.Client)this);   // render the next utterance
+                renderer.render(being_rendered.markedText, this);   // render the next utterance
             } else {                                        // just some markup without any text - eg break
                 renderFile(null);
             }
@@ -390,7 +389,7 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
         if (being_rendered != null) return;
         while (!nothing_to_render) {
             if (rendered.size() > 0) {
-                markedup = (Markedup)rendered.getLast();              // get current piece of text to render
+                markedup = rendered.getLast();              // get current piece of text to render
                 if (processMarkedupNext(markedup)) return;
             }
             // addSpeech clears the flag under this lock after adding, so its speech is not missed.
@@ -401,7 +400,7 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
                 break;
             } else {
                 synchronized(unrendered) {
-                    markedup = (Markedup)unrendered.removeFirst();
+                    markedup = unrendered.removeFirst();
                 }
                 // The Markedup joins rendered before its markup exists, so getPending and
                 // removeSpeech can still find it.
@@ -545,7 +544,7 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
         synchronized(list) {
             ListIterator<Markedup> it = list.listIterator();
             while (it.hasNext()) {
-                markedup = (Markedup)it.next();
+                markedup = it.next();
                 if (markedup.man == man) {
                     it.remove();
                     break;
@@ -570,8 +569,8 @@ public class SynthesisModule extends ModuleBase implements Renderer.Client, Synt
         if (markedup.markup != null) {
             for (ManuscriptMarkup nextmarkup : markedup.markup) {
                 if (nextmarkup.audio != null) {
-                    for (RenderedAudio audio2 : nextmarkup.audio) {
-                        len += (audio2.len-audio2.pos);
+                    for (RenderedAudio audio : nextmarkup.audio) {
+                        len += (audio.len-audio.pos);
                     }
                 }
             }
