@@ -22,7 +22,7 @@ public interface Renderer extends TextMarkup {
 		 * @param buffer
          * @return true so will continue to output more, false to cease.
 		 */
-        public abstract boolean generated(byte[] buffer, int offset);
+        public abstract boolean generated(byte[] buffer, int length);
 
 		/** The rendering has completed. */
         void finished();
@@ -31,5 +31,5 @@ public interface Renderer extends TextMarkup {
     /** Initiate a rendering of this text stream, sending the response to the stream.
      *  *Texts must be a valid open/close pair* on <manuscript=...> tags, otherwise state will not be communicated.
      */
-    public abstract void render(String s, Client toStream);
+    public abstract void render(String text, Client client);
 }

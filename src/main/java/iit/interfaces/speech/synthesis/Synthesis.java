@@ -23,7 +23,7 @@ public interface Synthesis {
     * This text must be formatted for speech synthesis, via
      * W3C Speech Synthesis Markup Language
     */
-    public abstract void addSpeech(String xml);
+    public abstract void addSpeech(String text);
 
     /** Queue speech for voicing through the synthesized voice.
      * Generally from text derived from a Manuscript with formatting.
@@ -49,7 +49,7 @@ public interface Synthesis {
 
     /** Remove pending speeches with SpeechId matching given.
      */
-    public abstract void removeSpeech(Manuscript id);
+    public abstract void removeSpeech(Manuscript manuscript);
 
     /** Drains all current pending speeches and returns to the last recognition state.
      */
@@ -61,14 +61,14 @@ public interface Synthesis {
 
     /** Makes a sound which is 'hmm's they've had in the past, regardless of any previous pauses.
      *
-     * @param state If true clear's all pending input, as near as is possible.
+     * @param idle If true clear's all pending input, as near as is possible.
      *              If false, continues again with input now it's available.
      */
-    void setIdle(boolean state);
+    void setIdle(boolean idle);
 
     /** Sets the output volume.
      */
-    void setVolume(double fg);
+    void setVolume(double volume);
 
     /** API through which a Synthesizer renders objects. */
     public interface DataSource {
@@ -84,18 +84,18 @@ public interface Synthesis {
     public interface Client {
 
         /** The SpeechId has Finished all output; all 'speech.next()' calls have returned null. */
-        public void finishedOutput(String service, Manuscript manuscript);
+        public void finishedOutput(String tag, Manuscript manuscript);
 
         /** A speech packet has been rendered. SpeechId may not have finished rendering however. */
-        public void finishedRendering(String service, Manuscript manuscript);
+        public void finishedRendering(String tag, Manuscript manuscript);
 
         /** The SpeechId has started to make output sounds;
          * called before the Renderer has been used, and before rendering of any of the objects.
          */
-        public void startedOutput(String service, Manuscript manuscript);
+        public void startedOutput(String tag, Manuscript manuscript);
 
         /** Notifies the client when a SpeechId has begun to be rendered. */
-        void startedRendering(String service, Manuscript manuscript);
+        void startedRendering(String tag, Manuscript manuscript);
     }
 
 }

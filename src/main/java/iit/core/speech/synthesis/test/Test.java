@@ -97,15 +97,15 @@ public class Test extends ModuleBase implements Synthesis.Client
 				else if (line.equals("r")) synth.resumeSynthesis();
 				else if (line.equals("") && buff.length()>0)
 				{
-					Manuscript sd=new Manuscript();
-					sd.text=buff.toString();
+					Manuscript man=new Manuscript();
+					man.text=buff.toString();
 					// The tag equals the index in all, so d:N refers to it.
-					sd.tag=""+cnt++;
+					man.tag=""+cnt++;
 					synchronized(mans)
 					{
-						mans.addLast(sd);
-						all.addElement(sd);
-						if (debug) System.err.println("Read Man "+sd.tag);
+						mans.addLast(man);
+						all.addElement(man);
+						if (debug) System.err.println("Read Man "+man.tag);
 						// Only sends directly when nothing is outstanding. Otherwise
 						// finishedRendering, or the last outstanding finishedOutput, pulls
 						// the next one.
@@ -146,31 +146,31 @@ public class Test extends ModuleBase implements Synthesis.Client
 	}
 
 	@Override
-	public void startedRendering(String fragment, Manuscript mans)
+	public void startedRendering(String tag, Manuscript man)
 	{
-		if (debug) System.err.println("startedRendering:"+fragment);
+		if (debug) System.err.println("startedRendering:"+tag);
 	}
 
 	@Override
-	public void finishedRendering(String fragment, Manuscript mans)
+	public void finishedRendering(String tag, Manuscript man)
 	{
-		if (debug) System.err.println("finishedRendering:"+fragment);
+		if (debug) System.err.println("finishedRendering:"+tag);
 		addNext();
 	}
 
 	@Override
-	public void startedOutput(String fragment, Manuscript mans)
+	public void startedOutput(String tag, Manuscript man)
 	{
-		if (debug) System.err.println("startedOutput:"+fragment);
+		if (debug) System.err.println("startedOutput:"+tag);
 	}
 
 	@Override
-	public void finishedOutput(String fragment, Manuscript mans)
+	public void finishedOutput(String tag, Manuscript man)
 	{
-		if (debug) System.err.println("finishedOutput:"+fragment);
+		if (debug) System.err.println("finishedOutput:"+tag);
 		synchronized (this.mans)
 		{
-			if (ended.add(mans)) sent--;
+			if (ended.add(man)) sent--;
 			// With nothing outstanding no finishedRendering comes to pull the next one.
 			if (sent<=0) addNext();
 		}

@@ -46,7 +46,7 @@ public class BuiltinTTSModule extends ModuleBase implements Renderer, TextToSpee
 	File theFile = null;
 	File theDir = null;
 	
-	Error last_client = null;
+	Error last_call = null;
 	
 	HashMap<String, String> params = 
 		   new HashMap<String, String>();
@@ -186,14 +186,14 @@ public class BuiltinTTSModule extends ModuleBase implements Renderer, TextToSpee
 		System.err.println("BITTS: RENDER:"  + text + ":" +client );
 		synchronized(this) {
 			// Only one render runs at a time. A second caller is rejected without being told, and
-			// last_client holds the stack of the accepted call.
+			// last_call holds the stack of the accepted call.
 			if (this.client != null)  {
 				new Error("Attempt to render two text at the same time").printStackTrace();
-				this.last_client.printStackTrace();
+				this.last_call.printStackTrace();
 				return;
 			}
 			this.client = client;
-			this.last_client = new Error("Last call");
+			this.last_call = new Error("Last call");
 		}
 		waitTTS();
 		String id = nextID();
@@ -279,8 +279,8 @@ public class BuiltinTTSModule extends ModuleBase implements Renderer, TextToSpee
 	}
 
 	@Override
-	public void addText(StringBuffer buffer, String manuscript) {
-		buffer.append(manuscript);
+	public void addText(StringBuffer buffer, String text) {
+		buffer.append(text);
 		
 	}
 

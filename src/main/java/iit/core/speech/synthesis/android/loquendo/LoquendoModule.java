@@ -74,7 +74,7 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 	public  boolean running = true;
 	public boolean audioFinished = false;
 	
-	Error last_client = null;
+	Error last_call = null;
 	
 	
 	private RawFormat format = new RawFormat(16000, 16, 1, true, false);
@@ -246,11 +246,11 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 		synchronized(this) {
 			if (this.client != null)  {
 				new Error("Attempt to render two text at the same time").printStackTrace();
-				this.last_client.printStackTrace();
+				this.last_call.printStackTrace();
 				return;
 			}
 			this.client = client;
-			this.last_client = new Error("Last call");
+			this.last_call = new Error("Last call");
 		}
 		
 		try {
@@ -284,8 +284,8 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 	}
 
 	@Override
-	public void addText(StringBuffer buffer, String manuscript) {
-		buffer.append(manuscript);
+	public void addText(StringBuffer buffer, String text) {
+		buffer.append(text);
 		
 	}
 
