@@ -88,7 +88,6 @@ public class SoundCacheModule extends ModuleBase implements AudioCache, FileFilt
 		// An unfinished recording is discarded before a new one starts.
 		if (outfile != null) {
 			new Error("addToCache when already adding to cache").printStackTrace();
-			String fff = cache_info.file;
 			try {
 				outfile.close();
 			} catch (Exception bb) {
@@ -289,10 +288,10 @@ public class SoundCacheModule extends ModuleBase implements AudioCache, FileFilt
 			}
 		}
 		if (ci == null) {
-			String fff = ""+f;
+			String base = ""+f;
 			// Strips ".info" (five characters) to find the matching .raw file.
-			fff = fff.substring(0,fff.length()-5);
-			File rf = new File(fff+".raw");
+			base = base.substring(0,base.length()-5);
+			File rf = new File(base+".raw");
 			System.err.println("SC: Deleting "+f+" and "+rf);
 			f.delete();
 			rf.delete();

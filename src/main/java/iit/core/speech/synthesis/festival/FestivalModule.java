@@ -230,22 +230,22 @@ public class FestivalModule extends Thread implements Controlled, Renderer {
 				// stream reaches its end. Every file is deleted, even if reading it failed.
 				while (true) {				
 				
-					String fuse = fr.readLine();
+					String wavefile = fr.readLine();
 					
-					if (fuse == null)
+					if (wavefile == null)
 						break;
 										
-					System.err.println("Utterance in "+fuse);
+					System.err.println("Utterance in "+wavefile);
 					
 		        		try {
 		        		
-			        		readAudio(fuse);	
+			        		readAudio(wavefile);	
 						
 			        	} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					(new File(fuse)).delete();			
+					(new File(wavefile)).delete();			
 				}
 	        	
 	        	} catch (Exception e) {

@@ -93,34 +93,34 @@ public class MaryModule extends AudioPlayer implements Controlled,Renderer
 		}
 		
 		// Quarter-second chunks: 16000 frames/s times 2 bytes gives 8000 bytes.
-		int bssize=(int)(0.25*format.getFrameRate()*format.getFrameSize());
-		byte[] buffer=new byte[bssize];
-		int tot=0;
-		int totin=bssize;
+		int bufsize=(int)(0.25*format.getFrameRate()*format.getFrameSize());
+		byte[] buffer=new byte[bufsize];
+		int bufpos=0;
+		int remaining=bufsize;
 		while (true)
 		{
 			int len=-1;
 			try
 			{
 				// Reads may return fewer bytes. A read error counts as end of stream.
-				len=instream.read(buffer,tot,totin); // Just try to fill the buffer
+				len=instream.read(buffer,bufpos,remaining); // Just try to fill the buffer
 			} catch (Exception e) {};
 			if (len<0) break;
-			tot+=len;
-			totin-=len;
-			if (totin <= 0) // Buffer has been filled
+			bufpos+=len;
+			remaining-=len;
+			if (remaining <= 0) // Buffer has been filled
 			{
-				client.generated(buffer,tot);
-				totin=bssize;
+				client.generated(buffer,bufpos);
+				remaining=bufsize;
 				// A new array is used because the old one now belongs to the client.
-				buffer=new byte[bssize];
-				tot=0;
+				buffer=new byte[bufsize];
+				bufpos=0;
 			}
 		}
 		// Sends the partly filled last chunk, if any.
-		if (totin<bssize)
+		if (remaining<bufsize)
 		{
-			client.generated(buffer,bssize-totin);
+			client.generated(buffer,bufsize-remaining);
 		}
 		Client c=client;
 		// Cleared before finished, so the next render and setAudio, which may follow at once, pass
@@ -167,12 +167,12 @@ public class MaryModule extends AudioPlayer implements Controlled,Renderer
 	}
 
 	@Override
-	public void startFragment(StringBuffer buffer, Manuscript mans)
+	public void startFragment(StringBuffer buffer, Manuscript manuscript)
 	{
 	}
 
 	@Override
-	public void endFragment(StringBuffer buffer, Manuscript mans)
+	public void endFragment(StringBuffer buffer, Manuscript manuscript)
 	{
 	}
 

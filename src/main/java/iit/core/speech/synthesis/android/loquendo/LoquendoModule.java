@@ -317,7 +317,7 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 		}
 		
 		public void run() {
-			byte buffer2[] = new byte[ttsSize];
+			byte incoming[] = new byte[ttsSize];
 			byte buffer[] =   new byte[ttsSize];
 			int pos = 0;
 			int done = 0;
@@ -329,7 +329,7 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 					System.err.println("LOQUENDO:Started rendering:" + LoquendoModule.this.theText);
 				
 				}
-				int read = this.getBufferData(buffer2);
+				int read = this.getBufferData(incoming);
 				System.err.println("getBufferData: " + read);
 				if (read <= 0) {
 					// only wait for end of audio if we havent finished querying everything.
@@ -382,7 +382,7 @@ public class LoquendoModule extends ModuleBase implements Renderer {
 					}
 					done += read;
 					for(int i = 0; i < read; i++) {
-						buffer[pos++] = buffer2[i];
+						buffer[pos++] = incoming[i];
 						// A chunk goes out every ttsSize bytes. With no client the bytes are
 						// dropped and the same array is refilled.
 						if (pos >= buffer.length) {
