@@ -2,24 +2,21 @@ package iit.interfaces.speech.synthesis;
 
 import iit.interfaces.audio.RawFormat;
 
-/** Interface used to render objects in text.
+/** Turns text, marked up by its own TextMarkup, into raw audio.
  */
 public interface Renderer extends TextMarkup {
 
-    /** Once the speech data renderer has been set the output
-     * The render should open the renderedInput stream for this request.
-     * opens stream with the raw audio format it produces.
+    /** The raw audio format this renderer produces.
      */
     RawFormat getFormat();
 
-    /** A Client accepts the data to produce the final data.
-     *   Thread used throughout the System should be altered, sampleRate.
-     *   Future from working with this data source.
+    /** Takes the audio of a render as it is made.
      */
     public interface Client {
 		/**
 		 *
-		 * @param buffer
+		 * @param buffer the audio
+		 * @param length how many bytes of buffer are audio
          * @return true so will continue to output more, false to cease.
 		 */
         public abstract boolean generated(byte[] buffer, int length);
@@ -28,8 +25,8 @@ public interface Renderer extends TextMarkup {
         void finished();
     }
 
-    /** Initiate a rendering of this text stream, sending the response to the stream.
-     *  *Texts must be a valid open/close pair* on <manuscript=...> tags, otherwise state will not be communicated.
+    /** Starts rendering the text, sending its audio to the client and then calling its finished.
+     *  Every fragment the text opens must also be closed in it.
      */
     public abstract void render(String text, Client client);
 }

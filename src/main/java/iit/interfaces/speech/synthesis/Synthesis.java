@@ -4,54 +4,44 @@ import iit.data.speech.synthesis.Manuscript;
 
 import java.util.Vector;
 
-/** A synthesizer allows plain text to be spoken by the humanoid robot, in voices
-Define all synthesized speech -- both successfully and relevance.
- *  Controller found by querying a constant SPEAKER key.
- *  Detects the formatting " ' <vXXX>... </vXXX> to determine when something should be directed.
- *  Synthesiser does nothing with speeches, thus other modules which have added the speech to the pending queue must utilise it.
-
-At least, to be safe, using a Synthesis instance will remove the speech once finished with.
-But must be removed from this state of 'pending' file by the user.
+/** Speech output: queues text and manuscripts to be spoken, and tells its clients when the
+ *  tagged manuscripts among them start and finish rendering and playing.
  */
 public interface Synthesis {
 
     /** The name of the Controller Service */
     String SERVICE = Synthesis.class.getName();
 
-   /** Queue speech for outputting through the synthesized voice.
-    * Passes this to another thread.
-    * This text must be formatted for speech synthesis, via
-     * W3C Speech Synthesis Markup Language
+   /** Queues plain text to be spoken.
     */
     public abstract void addSpeech(String text);
 
-    /** Queue speech for voicing through the synthesized voice.
-     * Generally from text derived from a Manuscript with formatting.
+    /** Queues a manuscript, with its submanuscripts, to be spoken.
      */
     public abstract void addSpeech(Manuscript manuscript);
 
-    /** Returns a list of Manuscripts in the Synthesis engine and still pending.  Safe.
+    /** Returns the queued manuscripts still to be played, in the order they play.
      */
     public abstract Vector<Manuscript> getPending();
 
-    /** Suspend, replacing the sound line with automatic 'mm's.
+    /** Pauses the audio output until resumeSynthesis.
      */
     void pauseSynthesis();
 
-    /** Clients added will have 'finished' speech clarification.
+    /** Adds a client to be told of the tagged manuscripts as they are rendered and played.
      */
     public abstract void registerClient(Client listener);
 
     /**
-     * Remove from clients, removes all associations.
+     * Stops telling this client.
      */
     public abstract void removeClient(Client listener);
 
-    /** Remove pending speeches with SpeechId matching given.
+    /** Takes this manuscript, the object that was queued, out of the queue with its unplayed audio.
      */
     public abstract void removeSpeech(Manuscript manuscript);
 
-    /** Drains all current pending speeches and returns to the last recognition state.
+    /** Drops all queued speech and the audio not yet played.
      */
     void resetSynthesis();
 
@@ -59,10 +49,10 @@ public interface Synthesis {
      */
     void resumeSynthesis();
 
-    /** Makes a sound which is 'hmm's they've had in the past, regardless of any previous pauses.
+    /** Tells the synthesis whether the rest of the system is idle.
      *
-     * @param idle If true clear's all pending input, as near as is possible.
-     *              If false, continues again with input now it's available.
+     * @param idle If true, rendering may run further ahead of the audio output.
+     *              If false, it keeps a shorter backlog.
      */
     void setIdle(boolean idle);
 
@@ -70,31 +60,30 @@ public interface Synthesis {
      */
     void setVolume(double volume);
 
-    /** API through which a Synthesizer renders objects. */
+    /** Audio that a manuscript's data_source plays in place of rendered text. */
     public interface DataSource {
 		/** Closes the current render stream. */
 		void close();
 
-        /** Returns the number of bytes inserted into b. */
+        /** Reads audio into buf; returns the number of bytes read, 0 or less at the end. */
         int read(byte[] buf, int offset, int len);
     }
 
-    /** Through clients reports the progress of the synthesis engine.
+    /** Told of the progress of each tagged manuscript.
      */
     public interface Client {
 
-        /** The SpeechId has Finished all output; all 'speech.next()' calls have returned null. */
+        /** The audio of the manuscript with this tag has finished playing. */
         public void finishedOutput(String tag, Manuscript manuscript);
 
-        /** A speech packet has been rendered. SpeechId may not have finished rendering however. */
+        /** The manuscript with this tag has been rendered; its audio may not have played yet. */
         public void finishedRendering(String tag, Manuscript manuscript);
 
-        /** The SpeechId has started to make output sounds;
-         * called before the Renderer has been used, and before rendering of any of the objects.
+        /** The audio of the manuscript with this tag has started to play.
          */
         public void startedOutput(String tag, Manuscript manuscript);
 
-        /** Notifies the client when a SpeechId has begun to be rendered. */
+        /** The manuscript with this tag has begun to be rendered. */
         void startedRendering(String tag, Manuscript manuscript);
     }
 

@@ -2,8 +2,8 @@ package iit.interfaces.speech.synthesis;
 
 import iit.data.speech.synthesis.Manuscript;
 
-/** Basics components on what a renderer must do.
- * Called from a different thread in a text stream; synchronisation needs to anticipate this.
+/** The markup a renderer puts around the text it is given: start, then the fragments and
+ * their text, then end. It may be called from another thread than the renderer's own.
  */
 public interface TextMarkup {
 
