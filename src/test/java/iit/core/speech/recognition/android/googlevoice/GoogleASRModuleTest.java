@@ -56,7 +56,7 @@ public class GoogleASRModuleTest {
 		Recognition asr = runner.findModule(Recognition.class, true);
 		Button.EventHandler button = runner.findModule(Button.class, Button.MEDIA_BUTTON, true).addEventSource();
 
-		// Slip: with no client yet, the events of a recognition threw (clients was null).
+		// With no client yet, the events of a recognition reach nobody and nothing throws.
 		button.buttonDown();
 		button.buttonUp();
 		await("a recognizer", () -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null, 5000);
